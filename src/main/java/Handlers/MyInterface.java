@@ -1,0 +1,5 @@
+package Handlers;
+
+public interface MyInterface {
+    void Call();
+}

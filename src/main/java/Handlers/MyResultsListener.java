@@ -1,0 +1,7 @@
+package Handlers;
+
+import Models.SendReciveData2;
+
+public interface MyResultsListener {
+    void onData(SendReciveData2 result);
+}

@@ -1,0 +1,883 @@
+package Modules.Administrare;
+
+import Models.Conversation2;
+import Models.ModelObject;
+import Models.PorniriApp2;
+import Models.SendReciveData2;
+import Models.User2;
+
+import Modules.Conversations.ChatActivity;
+
+import OkHttpHandler.OkHttpHandler_2;
+
+import Utils.Utils_2;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.transition.Slide;
+import android.transition.TransitionManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.application.serviciiclient.MainActivity;
+import com.application.serviciiclient.R;
+import com.application.serviciiclient.RegisterActivity;
+import com.astuetz.PagerSlidingTabStrip;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.osmdroid.api.IMapController;
+
+public class Administrare {
+
+    //generic
+    public MainActivity activity;
+    public Context context;
+    public String url;
+    public static final String PREFS_NAME = "LoginStore";
+    public User2 selectedUser;
+    public Conversation2 selectedConversation;
+    Utils_2 utils;
+    OkHttpHandler_2 okHttpHandler;
+
+    //views
+    View view_administrare, view_users, view_conversations, view_porniri, view_errors, view_database, view_help, view_help1;
+
+    //pager
+    ViewPager viewPager;
+    CustomPagerAdapter adapter;
+    ArrayList<ModelObject> list1;
+
+    //porniri
+    RecyclerView rvPayments;
+    LineChart chartPlati;
+    TextView tvFromDate;
+    TextView tvToDate;
+    TextView tvTotal;
+    Date fromDate;
+    Date toDate;
+    ArrayList<Entry> entries22 = new ArrayList<>();
+
+    //baza de date
+    TextView tvDbSize;
+
+    //lists
+    RecyclerView rvUsers, rvConversations, rvErrors;
+    EditText tbxSearch;
+    Button btnSearch;
+
+    //titlu
+    TextView tvTitle;
+
+    //other
+    String currentView = "";
+    Date fromDateBan;
+    Date toDateBan;
+    IMapController mapController;
+    EditText tbxText;
+
+    //constructor
+    public Administrare(Context context) {
+        MainActivity mainActivity = (MainActivity) context;
+        this.context = context;
+        this.activity = mainActivity;
+        this.utils = new Utils_2();
+    }
+
+    //load
+    public void Load() {
+        okHttpHandler = new OkHttpHandler_2(activity);
+        LoadUsersView1();
+    }
+
+    //Parola
+    public void LoadUsersView1() {
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(R.layout.dialog_login_administrare);
+        dialog.setTitle("Parola");
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
+        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        EditText tbxPassword = (EditText) dialog.findViewById(R.id.tbxPassword);
+
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(tbxPassword.getText().toString().equals("ADMIN_PASSWORD")) {
+                    LoadAdminView();
+                    dialog.dismiss();
+                } else {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
+                    builder1.setMessage("Parola nevalida!");
+                    builder1.setTitle("Raspuns.");
+                    builder1.setCancelable(false);
+
+                    builder1.setPositiveButton(
+                            "Ok",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface di, int id) {
+                                    di.dismiss();
+                                }
+                            });
+
+                    AlertDialog alert11 = builder1.create();
+                    alert11.show();
+                }
+            }
+        });
+
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    //Admin view
+    public void LoadAdminView() {
+        //delete all views
+        TransitionManager.beginDelayedTransition(activity.mainView);
+        activity.mainView.removeAllViews();
+
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_administrare = activity.getLayoutInflater().inflate(R.layout.view_administrare_app, null);
+        view_administrare.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        activity.mainView.addView(view_administrare);
+
+        //page fields
+        ImageView imgBack = (ImageView) view_administrare.findViewById(R.id.imgBack);
+        tvTitle = (TextView) view_administrare.findViewById(R.id.tvTitle);
+        viewPager = (ViewPager) view_administrare.findViewById(R.id.viewpager);
+        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view_administrare.findViewById(R.id.view_pager_indicator_tab);
+        tabsStrip.setBackgroundColor(Color.parseColor("#1c9dea"));
+
+        tvTitle.setText("Administrare");
+
+        //on back
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.conversations.Load();
+            }
+        });
+
+        list1 = new ArrayList<>();
+
+        view_users = LoadUsersView();
+        ModelObject object2 = new ModelObject(view_users, "Utilizatori");
+        object2.setPageTitle("Utilizatori");
+        list1.add(object2);
+
+        view_conversations = LoadConversationsView();
+        ModelObject object4 = new ModelObject(view_conversations, "Conversatii");
+        object4.setPageTitle("Conversatii");
+        list1.add(object4);
+
+        view_porniri = LoadPorniriView();
+        ModelObject object5 = new ModelObject(view_porniri, "Porniri");
+        object5.setPageTitle("Porniri");
+        list1.add(object5);
+
+        view_errors = LoadErrorsView();
+        ModelObject object55 = new ModelObject(view_errors, "Erori");
+        object55.setPageTitle("Erori");
+        list1.add(object55);
+
+        view_database = LoadBazaDeDateView();
+        ModelObject object6 = new ModelObject(view_database, "Baza de date");
+        object6.setPageTitle("Baza de date");
+        list1.add(object6);
+
+        adapter = new CustomPagerAdapter(activity, list1);
+        viewPager.setAdapter(adapter);
+        tabsStrip.setViewPager(viewPager);
+        viewPager.setCurrentItem(0);
+        currentView = "Utilizatori";
+
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                ModelObject modelObject = list1.get(position);
+                if(modelObject.getViewName().equals("Utilizatori")) {
+                    currentView = "Utilizatori";
+                    tvTitle.setText("Utilizatori");
+                }
+                if(modelObject.getViewName().equals("Porniri")) {
+                    currentView = "Porniri";
+                    tvTitle.setText("Porniri");
+                }
+                if (modelObject.getViewName().equals("Erori")) {
+                    currentView = "Erori";
+                    tvTitle.setText("Erori");
+                }
+                if(modelObject.getViewName().equals("Conversatii")) {
+                    currentView = "Conversatii";
+                    tvTitle.setText("Conversatii");
+                }
+                if (modelObject.getViewName().equals("Baza de date")) {
+                    currentView = "Baza de date";
+                    tvTitle.setText("Baza de date");
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+
+    //Baza de date
+    public View LoadBazaDeDateView() {
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_database = activity.getLayoutInflater().inflate(R.layout.view_baza_de_date, null);
+        view_database.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+        //page fields
+        tvDbSize = (TextView) view_database.findViewById(R.id.tvDbSize);
+
+        GetDatabaseData();
+
+        return view_database;
+    }
+
+    public void GetDatabaseData() {
+        try {
+            SendReciveData2 sendReciveData = new SendReciveData2();
+            sendReciveData.setMethodName("GetDatabaseData");
+
+            OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+            okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+            okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run () {
+                    if(response != null) {
+                        if (tvDbSize != null) tvDbSize.setText(response.getGuid());
+                    }
+                }
+            }));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //conversations view
+    public View LoadConversationsView() {
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_conversations = activity.getLayoutInflater().inflate(R.layout.view_conversations1, null);
+        view_conversations.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+        //page fields
+        rvConversations = (RecyclerView) view_conversations.findViewById(R.id.rvConversations);
+        tbxSearch = (EditText) view_conversations.findViewById(R.id.tbxSearch);
+        btnSearch = (Button) view_conversations.findViewById(R.id.btnSearch);
+
+        btnSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RefreshConversationsList();
+            }
+        });
+
+        RefreshConversationsList();
+
+        return view_conversations;
+    }
+
+    public void RefreshConversationsList() {
+        try {
+            SendReciveData2 sendReciveData = new SendReciveData2();
+            sendReciveData.setUserName(tbxSearch.getText().toString());
+            sendReciveData.setMethodName("GetConversationsListAdmin");
+
+            OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+            okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+            okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run () {
+                    if(response != null && response.getConversation2List() != null) {
+                        ConversationsAdapter1 adapter = new ConversationsAdapter1(response.getConversation2List(), activity);
+                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rvConversations.setLayoutManager(recyclerViewLayoutManager);
+                        rvConversations.setItemAnimator(new DefaultItemAnimator());
+                        rvConversations.setAdapter(adapter);
+                    }
+                }
+            }));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void EnterConversation()
+    {
+        if(selectedConversation != null) {
+            Intent intent = new Intent(activity, ChatActivity.class);
+            intent.putExtra("conversationGuid", selectedConversation.getGuid());
+            intent.putExtra("user", selectedConversation.getToUserName());
+            intent.putExtra("userPicture", "-");
+            intent.putExtra("requestGuid", selectedConversation.getRequestGuid());
+            intent.putExtra("rating", 0);
+            activity.startActivity(intent);
+        }
+    }
+
+    //error view
+    public View LoadErrorsView() {
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_help1 = activity.getLayoutInflater().inflate(R.layout.view_errors, null);
+        view_help1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        currentView = "Erori";
+
+        //page fields
+        rvErrors = (RecyclerView) view_help1.findViewById(R.id.rvUsers);
+        Button btnDeleteAll = (Button) view_help1.findViewById(R.id.btnDeleteAll);
+
+        btnDeleteAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage("Esti sigur ca vrei sa stergi toate erorile?")
+                        .setCancelable(false)
+                        .setNegativeButton("NU", new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface di, int id) {
+                                di.dismiss();
+                            }
+                        })
+                        .setPositiveButton("DA", new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface di, int id) {
+                                try {
+                                    SendReciveData2 sendReciveData = new SendReciveData2();
+                                    sendReciveData.setMethodName("DeleteAllErrors");
+
+                                    OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+                                    okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+                                    okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (response != null && response.getResponseMessage() != null) {
+                                                di.dismiss();
+                                                Toast.makeText(activity, response.getResponseMessage(), Toast.LENGTH_LONG).show();
+                                                RefreshErrorsList();
+                                            }
+                                        }
+                                    }));
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
+
+        RefreshErrorsList();
+
+        return view_help1;
+    }
+
+    public void RefreshErrorsList() {
+        try {
+            SendReciveData2 sendReciveData = new SendReciveData2();
+            sendReciveData.setMethodName("GetErrorsList");
+
+            OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+            okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+            okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run () {
+                    if(response != null && response.getError2List() != null) {
+                        ErrorsAdapter adapter = new ErrorsAdapter(response.getError2List(), activity);
+                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rvErrors.setLayoutManager(recyclerViewLayoutManager);
+                        rvErrors.setItemAnimator(new DefaultItemAnimator());
+                        rvErrors.setAdapter(adapter);
+                    }
+                }
+            }));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //porniri view
+    public View LoadPorniriView() {
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_help = activity.getLayoutInflater().inflate(R.layout.view_payments, null);
+        view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        currentView = "Porniri";
+
+        //page fields
+        rvPayments = (RecyclerView) view_help.findViewById(R.id.rvPayments);
+        chartPlati = (LineChart) view_help.findViewById(R.id.chartPlati);
+        tvTotal = (TextView) view_help.findViewById(R.id.tvTotal);
+        tvFromDate = (TextView) view_help.findViewById(R.id.tvFromDate);
+        tvToDate = (TextView) view_help.findViewById(R.id.tvToDate);
+        final Button btnFilter = (Button) view_help.findViewById(R.id.btnFilter);
+
+        Date now = new Date();
+        Calendar from = Calendar.getInstance();
+        from.setTime(now);
+        from.set(Calendar.HOUR_OF_DAY, 0);
+        from.set(Calendar.MINUTE, 0);
+        from.set(Calendar.DAY_OF_MONTH, 1);
+        fromDate = from.getTime();
+
+        Calendar to = Calendar.getInstance();
+        to.setTime(now);
+        to.set(Calendar.HOUR_OF_DAY, 23);
+        to.set(Calendar.MINUTE, 59);
+        toDate = to.getTime();
+
+        SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+        tvFromDate.setText(format1.format(fromDate));
+        tvToDate.setText(format1.format(toDate));
+
+        btnFilter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RefreshPaymentsList();
+            }
+        });
+
+        tvFromDate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Calendar myCalendar = Calendar.getInstance();
+                myCalendar.setTime(fromDate);
+                int year = myCalendar.get(Calendar.YEAR);
+                int month = myCalendar.get(Calendar.MONTH);
+                int day = myCalendar.get(Calendar.DAY_OF_MONTH);
+
+                DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                        SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+                        Date date = new GregorianCalendar(i, i1, i2).getTime();
+                        String dateFormated = format1.format(date);
+
+                        tvFromDate.setText(dateFormated);
+
+                        Calendar c = new GregorianCalendar(i, i1, i2);
+                        c.setTime(date);
+                        c.set(Calendar.HOUR_OF_DAY, 0);
+                        c.set(Calendar.MINUTE, 0);
+
+                        fromDate = c.getTime();
+                    }
+                };
+
+                DatePickerDialog dateDialog = new DatePickerDialog(activity, mDateListener, year, month, day);
+                dateDialog.show();
+            }
+        });
+
+        tvToDate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Calendar myCalendar = Calendar.getInstance();
+                myCalendar.setTime(toDate);
+                int year = myCalendar.get(Calendar.YEAR);
+                int month = myCalendar.get(Calendar.MONTH);
+                int day = myCalendar.get(Calendar.DAY_OF_MONTH);
+
+                DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                        SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+                        Date date = new GregorianCalendar(i, i1, i2).getTime();
+                        String dateFormated = format1.format(date);
+
+                        tvToDate.setText(dateFormated);
+
+                        Calendar c = new GregorianCalendar(i, i1, i2);
+                        c.setTime(date);
+                        c.set(Calendar.HOUR_OF_DAY, 23);
+                        c.set(Calendar.MINUTE, 59);
+
+                        toDate = c.getTime();
+                    }
+                };
+
+                DatePickerDialog dateDialog = new DatePickerDialog(activity, mDateListener, year, month, day);
+                dateDialog.show();
+            }
+        });
+
+        RefreshPaymentsList();
+
+        return view_help;
+    }
+
+    public void RefreshPaymentsList() {
+        try {
+
+            Calendar from = Calendar.getInstance();
+            from.setTime(fromDate);
+            fromDate = from.getTime();
+
+            Calendar to = Calendar.getInstance();
+            to.setTime(toDate);
+            toDate = to.getTime();
+
+            SendReciveData2 sendReciveData = new SendReciveData2();
+            sendReciveData.setFromDate(fromDate);
+            sendReciveData.setToDate(toDate);
+            sendReciveData.setMethodName("GetPorniriAppList");
+
+            OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+            okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+            okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run () {
+                    if(response != null && response.getPorniriAppList() != null) {
+                        PorniriAppAdapter adapter = new PorniriAppAdapter(response.getPorniriAppList(), activity);
+                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rvPayments.setLayoutManager(recyclerViewLayoutManager);
+                        rvPayments.setItemAnimator(new DefaultItemAnimator());
+                        rvPayments.setAdapter(adapter);
+
+                        LoadChartPlatiData(response.getPorniriAppList());
+                    }
+                }
+            }));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void LoadChartPlatiData(ArrayList<PorniriApp2> porniriApp2List) {
+
+        chartPlati.getDescription().setEnabled(false);
+
+        entries22 = new ArrayList<>();
+
+        float totalPlati = 0;
+
+        Calendar calendarFromDate = Calendar.getInstance();
+        calendarFromDate.setTime(fromDate);
+
+        Calendar calendarToDate = Calendar.getInstance();
+        calendarToDate.setTime(toDate);
+
+        // one chart point per day in the selected interval
+        Date tempDate = calendarFromDate.getTime();
+        while (calendarFromDate.before(calendarToDate)) {
+
+            Calendar calendarExpenseDate = Calendar.getInstance();
+            calendarExpenseDate.setTime(tempDate);
+
+            float totalPlatiLuna = 0;
+
+            for (PorniriApp2 porniriApp2 : porniriApp2List) {
+                Calendar calendarDate = Calendar.getInstance();
+                calendarDate.setTime(porniriApp2.getDate());
+
+                boolean sameDay = calendarDate.get(Calendar.YEAR) == calendarExpenseDate.get(Calendar.YEAR) &&
+                        calendarDate.get(Calendar.DAY_OF_YEAR) == calendarExpenseDate.get(Calendar.DAY_OF_YEAR);
+                if(sameDay) {
+                    totalPlatiLuna += porniriApp2.getPorniriAplicatie();
+                    totalPlati += porniriApp2.getPorniriAplicatie();
+                }
+            }
+
+            if(entries22 != null) {
+                entries22.add(new Entry(tempDate.getTime(), totalPlatiLuna));
+            }
+
+            calendarFromDate.add(Calendar.DATE, 1);
+            tempDate = calendarFromDate.getTime();
+        }
+
+        if(tvTotal != null) tvTotal.setText("Total porniri " + Math.round(totalPlati));
+
+        chartPlati.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chartPlati.getXAxis().setValueFormatter(new MyXAxisValueFormatter());
+
+        LineData data = new LineData();
+        LineDataSet lineDataSet1 = new LineDataSet(entries22, "Porniri aplicatie"); // add entries to dataset
+        lineDataSet1.setColor(Color.parseColor("#1c9dea"));
+        lineDataSet1.setValueTextColor(Color.parseColor("#1c9dea"));
+        lineDataSet1.setLineWidth(4);
+        data.addDataSet(lineDataSet1);
+        chartPlati.setData(data);
+        chartPlati.invalidate();
+    }
+
+    public class MyXAxisValueFormatter implements IAxisValueFormatter {
+
+        @Override
+        public String getFormattedValue(float value, AxisBase axis) {
+            long millis = (long) value;
+            Date date = new Date(millis);
+            SimpleDateFormat sdf = new SimpleDateFormat("d MMM");
+            String formattedDate = sdf.format(date);
+            if(formattedDate != null) {
+                return formattedDate;
+            } else {
+                return "";
+            }
+        }
+    }
+
+    //Users view
+    public View LoadUsersView() {
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_help = activity.getLayoutInflater().inflate(R.layout.view_users, null);
+        view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        currentView = "Utilizatori";
+
+        //page fields
+        rvUsers = (RecyclerView) view_help.findViewById(R.id.rvUsers);
+        tbxSearch = (EditText) view_help.findViewById(R.id.tbxSearch);
+        btnSearch = (Button) view_help.findViewById(R.id.btnSearch);
+
+        btnSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RefreshUsersList();
+            }
+        });
+
+        RefreshUsersList1();
+
+        return view_help;
+    }
+
+    public void RefreshUsersList() {
+        try {
+            SendReciveData2 sendReciveData = new SendReciveData2();
+            sendReciveData.setUserName(tbxSearch.getText().toString());
+            sendReciveData.setMethodName("GetUsersList");
+
+            OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+            okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+            okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run () {
+                    if(response != null && response.getUser2List() != null) {
+                        UsersAdapter adapter = new UsersAdapter(response.getUser2List(), activity);
+                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rvUsers.setLayoutManager(recyclerViewLayoutManager);
+                        rvUsers.setItemAnimator(new DefaultItemAnimator());
+                        rvUsers.setAdapter(adapter);
+                    }
+                }
+            }));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void RefreshUsersList1() {
+        try {
+            SendReciveData2 sendReciveData = new SendReciveData2();
+            sendReciveData.setMethodName("GetUsersList1");
+
+            OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+            okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+            okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run () {
+                    if(response != null && response.getUser2List() != null) {
+                        UsersAdapter adapter = new UsersAdapter(response.getUser2List(), activity);
+                        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+                        rvUsers.setLayoutManager(recyclerViewLayoutManager);
+                        rvUsers.setItemAnimator(new DefaultItemAnimator());
+                        rvUsers.setAdapter(adapter);
+                    }
+                }
+            }));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void UserDetails() {
+
+        //delete all views
+        activity.mainView.removeAllViews();
+
+        //animation
+        Slide transition = new Slide();
+        transition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        view_help = activity.getLayoutInflater().inflate(R.layout.view_user_details, null);
+        view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        activity.mainView.addView(view_help);
+        currentView = "UserDetailsView";
+
+        //page fields
+        ImageView imgBack = (ImageView) view_help.findViewById(R.id.imgBack);
+        TextView tvTitle = (TextView) view_help.findViewById(R.id.tvTitle);
+        Button btnEmail = (Button) view_help.findViewById(R.id.btnEmail);
+        Button btnDelete = (Button) view_help.findViewById(R.id.btnDelete);
+        Button btnLogin = (Button) view_help.findViewById(R.id.btnLogin);
+
+        tvTitle.setText("Detalii utilizator");
+
+        //on back
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoadAdminView();
+            }
+        });
+
+        btnEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setData(Uri.parse("mailto: " + selectedUser.getEmail()));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "helpNhome client");
+                activity.startActivity(Intent.createChooser(emailIntent, "Email"));
+            }
+        });
+
+        btnLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                SharedPreferences sharedPref = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor1 = sharedPref.edit();
+                editor1.putBoolean("LoggedIn", true);
+                editor1.commit();
+
+                SharedPreferences.Editor editor2 = sharedPref.edit();
+                editor2.putString("UserGuid", selectedUser.getGuid());
+                editor2.commit();
+
+                Intent intent = new Intent(activity, RegisterActivity.class);
+                activity.startActivity(intent);
+            }
+        });
+
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(selectedUser != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage("Utilizatorul si toate datele lui se vor sterge! Esti sigur ca vrei sa stergi aceast utilizator?");
+                    builder.setTitle("Stergere!");
+                    builder.setCancelable(false);
+
+                    builder.setNegativeButton("DA", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface di, int id) {
+                            di.dismiss();
+
+                            try {
+                                SendReciveData2 sendReciveData = new SendReciveData2();
+                                sendReciveData.setGuid(selectedUser.getGuid());
+                                sendReciveData.setMethodName("DeleteUser");
+
+                                OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
+                                okHttpHandler.OkHttpCall("api/sync/SendReciveData", sendReciveData);
+
+                                okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run () {
+                                        LoadUsersView();
+                                    }
+                                }));
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+
+                    builder.setPositiveButton("NU", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface di, int id) {
+                            di.dismiss();
+                        }
+                    });
+
+                    AlertDialog alert11 = builder.create();
+                    alert11.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert11.show();
+                }
+            }
+        });
+    }
+
+    public void OnBackPressed() {
+        if(currentView.equals("Utilizatori") || currentView.equals("Porniri")) {
+            activity.conversations.Load();
+        }
+        if(currentView.equals("UserDetailsView")) {
+            LoadAdminView();
+        }
+    }
+}

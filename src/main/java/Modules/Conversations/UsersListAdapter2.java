@@ -1,0 +1,100 @@
+package Modules.Conversations;
+
+import Models.User2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.serviciiclient.MainActivity;
+import com.application.serviciiclient.R;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+/**
+ * Binds User2 items to item_user rows; tapping a row hands that user to activity.conversations.
+ */
+public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.MyViewHolder> {
+
+    public static final String PREFS_NAME = "LoginStore";
+    private List<User2> moviesList;
+    Context context;
+    MainActivity activity;
+    String url;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvName,tvEmail;
+        public LinearLayout item;
+        public CircleImageView picture;
+
+        public MyViewHolder(View view) {
+            super(view);
+            tvName = (TextView) view.findViewById(R.id.tvName);
+            tvEmail = (TextView) view.findViewById(R.id.tvEmail);
+            item = (LinearLayout) view.findViewById(R.id.item);
+            picture=view.findViewById(R.id.picture);
+
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Position is read at click time, not captured at bind, so a recycled holder
+                    // selects the user it currently shows.
+                    int postion = getAdapterPosition();
+                    // selectedUser is assigned first so it is already set when SelectUser() runs.
+                    activity.conversations.selectedUser = moviesList.get(postion);
+                    activity.conversations.SelectUser();
+                }
+            });
+        }
+    }
+
+
+    public UsersListAdapter2(List<User2> moviesList, Context context) {
+        this.moviesList = moviesList;
+        this.context=context;
+        // The context must be a MainActivity; any other Context throws ClassCastException here.
+        activity=(MainActivity) context;
+
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        url = settings.getString("ServerAdress", "http://messenger-server.example/");
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_user, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        User2 movie = moviesList.get(position);
+        if (movie != null) {
+            holder.tvName.setText(movie.getFirstName() + " " + movie.getLastName());
+            holder.tvEmail.setText(movie.getEmail());
+        }
+
+        // The same drawable serves as placeholder and error image, so a recycled row never keeps
+        // the previous user's picture.
+        Picasso.get()
+                .load(url+"Home/GetUserLogo1?guid=" + movie.getGuid())
+                .placeholder(R.drawable.ic_user_placeholder)
+                .error(R.drawable.ic_user_placeholder)
+                .into(holder.picture);
+    }
+
+    @Override
+    public int getItemCount() {
+        return  moviesList.size();
+    }
+}

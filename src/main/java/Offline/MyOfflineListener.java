@@ -1,0 +1,6 @@
+package Offline;
+
+public interface MyOfflineListener
+{
+    void connected();
+}
