@@ -1,6 +1,6 @@
 # Run by Maven at generate-sources (pom.xml), from the project folder, with the local Maven repository as $1.
 # Unpacks each AAR, jetifies the two built against the old support library, puts their classes into
-# target/classes, and makes R and the resource table (target/resources.ap_) with Debian's aapt.
+# target/classes (those of test libraries into target/test-classes), and makes R and the resource table (target/resources.ap_) with Debian's aapt.
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 jetifier=$(find "$1/com/android/tools/build/jetifier" "$1/org/ow2/asm" "$1/org/jdom/jdom2/2.0.6" "$1/com/google/code/gson/gson/2.8.0" \
@@ -21,6 +21,12 @@ for a in *.aar; do
     [ -f "$d/classes.jar" ] && (cd ../classes && unzip -qo "../aar/$d/classes.jar" -x 'META-INF/*')
     [ -d "$d/res" ] && res="$res -S $t/aar/$d/res"
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+done
+cd ../aar-test
+for a in *.aar; do
+    if [ ! -f "../aar/$a" ]; then
+        unzip -qo -p "$a" classes.jar > "../$a.jar" && (cd ../test-classes && unzip -qo "../$a.jar" -x 'META-INF/*')
+    fi
 done
 cd ../..
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $res \
