@@ -160,8 +160,8 @@ public class SignalRService extends Service {
                                             break;
                                         }
 
-                                // the comparison result is not used
-                                if (isMine && !objNew.getUserGuid().equals(LoggedUserGuid)) ;
+                                if (isMine && !objNew.getUserGuid().equals(LoggedUserGuid))
+                                    sendNotification(SignalRService.this, objNew.getmessage(), objNew.getConversationGuid().hashCode(), objNew.getmessage(), objNew.getUserName(), objNew.getConversationGuid(), objNew.getUserName());
 
                             }
                         }

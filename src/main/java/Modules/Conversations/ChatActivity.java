@@ -8,6 +8,7 @@ import Models.User2;
 
 import Modules.Administrare.CustomPagerAdapter;
 
+import OkHttpHandler.DateDeserializer;
 import OkHttpHandler.OkHttpHandler1;
 import OkHttpHandler.OkHttpHandler_2;
 
@@ -1929,31 +1930,6 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         return time;
-    }
-    /**
-     * Parses Date fields from JSON. Gson uses a JsonDeserializer only in fromJson, so the toJson
-     * calls in this class write Dates in Gson's default format.
-     */
-    public class DateDeserializer implements JsonDeserializer<Date> {
-        @Override
-        public Date deserialize(JsonElement json, Type tyepeOFT, JsonDeserializationContext
-                context) throws JsonParseException {
-            // The string is read as "yyyy-MM-dd'T'HH:mm:ss" in GMT. DateFormat.parse(String) stops
-            // once the pattern is matched, so trailing fractional seconds or a zone suffix are
-            // ignored rather than rejected. Text that fails at the start becomes a null Date, and
-            // the rest of the message still parses.
-            String data = json.getAsString();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            df.setTimeZone(TimeZone.getTimeZone("GMT"));
-
-            try {
-                Date toReturn = df.parse(data);
-                return toReturn;
-            } catch (ParseException e) {
-                System.err.println(e.getMessage());
-            }
-            return null;
-        }
     }
 
 }

@@ -71,6 +71,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                                     }
                                 }
                             }
+                            if (nrNotif > 0)
+                                sendNotification(context, "Ai " + nrNotif + " mesaje noi", nrNotif, "Mesaje noi", "Mesaje", null);
                         }
                     });
 
