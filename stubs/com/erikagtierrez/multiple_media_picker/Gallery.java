@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -77,6 +79,7 @@ public class Gallery extends AppCompatActivity {
                     imageView = new ImageView(Gallery.this);
                     imageView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    imageView.setCropToPadding(true);
                 }
                 String path = paths.get(position);
                 imageView.setImageBitmap(decodeThumbnail(path));
@@ -128,15 +131,24 @@ public class Gallery extends AppCompatActivity {
         setContentView(layout);
     }
 
+    /** The picture scaled down by a power of two to about the cell size; null if it cannot be read. */
     Bitmap decodeThumbnail(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= cellSize && options.outHeight / (options.inSampleSize * 2) >= cellSize) {
-            options.inSampleSize *= 2;
+        try {
+            try (FileInputStream in = new FileInputStream(path)) {
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= cellSize && options.outHeight / (options.inSampleSize * 2) >= cellSize) {
+                options.inSampleSize *= 2;
+            }
+            try (FileInputStream in = new FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
+            return null;
         }
-        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -79,9 +79,15 @@ public class LineChart extends View {
         float textHeight = textPaint.getTextSize() + 4 * density;
         float margin = 8 * density;
         boolean labelsAtBottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
+        int n = labelEntries.size();
+        float widest = 0;
+        for (Entry e : labelEntries) {
+            widest = Math.max(widest, textPaint.measureText(xAxis.getFormattedValue(e.getX())));
+        }
+        // the first and last x labels are centred under their points, so half a label is kept free
         float top = getPaddingTop() + textHeight;
-        float left = getPaddingLeft() + margin;
-        float right = getWidth() - getPaddingRight() - margin;
+        float left = getPaddingLeft() + Math.max(margin, widest / 2);
+        float right = getWidth() - getPaddingRight() - Math.max(margin, widest / 2);
         float bottom = getHeight() - getPaddingBottom();
 
         // legend: a colour square and the label of each data set, in one row on top
@@ -107,18 +113,12 @@ public class LineChart extends View {
 
         // x labels under (or over) the points of the first data set
         textPaint.setColor(0xff666666);
-        int n = labelEntries.size();
-        float widest = 0;
-        for (Entry e : labelEntries) {
-            widest = Math.max(widest, textPaint.measureText(xAxis.getFormattedValue(e.getX())));
-        }
         int step = step(n, widest, right - left);
         for (int i = 0; i < n; i += step) {
             Entry e = labelEntries.get(i);
             String label = xAxis.getFormattedValue(e.getX());
             float w = textPaint.measureText(label);
-            float x = Math.max(0, Math.min(getWidth() - w, xToPixel(e.getX(), minX, maxX, left, right) - w / 2));
-            canvas.drawText(label, x, labelsBaseline, textPaint);
+            canvas.drawText(label, xToPixel(e.getX(), minX, maxX, left, right) - w / 2, labelsBaseline, textPaint);
         }
 
         for (LineDataSet set : data.getDataSets()) {
