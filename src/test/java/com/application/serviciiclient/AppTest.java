@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import Models.User2;
 import Server.MessengerServer;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Runs each test against the server stand-in, started on port 80 of this machine (see the hosts file). */
@@ -32,6 +35,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = MessengerServer.start(80);
+        // Robolectric does not create the provider the manifest declares: Picasso.get() needs it.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
