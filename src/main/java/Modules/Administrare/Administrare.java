@@ -715,7 +715,7 @@ public class Administrare {
     public void RefreshUsersList() {
         try {
             SendReciveData2 sendReciveData = new SendReciveData2();
-            sendReciveData.setUserName(tbxSearch.getText().toString());
+            sendReciveData.setUserName(((EditText) view_users.findViewById(R.id.tbxSearch)).getText().toString());
             sendReciveData.setMethodName("GetUsersList");
 
             OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(activity);
