@@ -28,7 +28,7 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
     public static final String PREFS_NAME = "LoginStore";
     private List<User2> moviesList;
     Context context;
-    MainActivity activity;
+    protected MainActivity activity;
     String url;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -49,12 +49,17 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
                     // Position is read at click time, not captured at bind, so a recycled holder
                     // selects the user it currently shows.
                     int postion = getAdapterPosition();
-                    // selectedUser is assigned first so it is already set when SelectUser() runs.
-                    activity.conversations.selectedUser = moviesList.get(postion);
-                    activity.conversations.SelectUser();
+                    SelectUser(moviesList.get(postion));
                 }
             });
         }
+    }
+
+    //Ce face atingerea unui user; adaptoarele derivate aleg altceva.
+    protected void SelectUser(User2 user) {
+        // selectedUser is assigned first so it is already set when SelectUser() runs.
+        activity.conversations.selectedUser = user;
+        activity.conversations.SelectUser();
     }
 
 
