@@ -2,24 +2,14 @@ package Utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.application.serviciiclient.NetworkStateReceiver;
 
 public class Utils_2 {
 
-    //Verifica daca exista o retea activa si conectata.
+    //Verifica daca exista o retea activa si conectata, cum decide si NetworkStateReceiver.
     public boolean isOnline(Context context) {
-        boolean result = false;
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            if (activeNetwork != null && activeNetwork.isConnected()) {
-                result = true;
-            }
-        } catch (NullPointerException e) {
-            e.printStackTrace();
-        }
-        return result;
+        return new NetworkStateReceiver().isOnline(context);
     }
 
     //Redimensioneaza imaginea ca sa incapa in maxWidth x maxHeight, pastrand proportiile.

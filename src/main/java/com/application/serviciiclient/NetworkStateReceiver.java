@@ -87,7 +87,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      * Returns true only when an active network exists and reports connected. A
      * NullPointerException here is swallowed and gives false.
      */
-    private boolean isOnline(Context context) {
+    public boolean isOnline(Context context) {
         boolean result = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
