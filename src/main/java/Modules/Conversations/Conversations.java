@@ -76,7 +76,7 @@ public class Conversations {
     Dialog dialog;
     /**
      * GUID sent with the membership calls (add, remove, list users). AddEditConversation and
-     * DialogSearchUser overwrite it, so it always reflects the last of those two to run.
+     * DialogSearchUser overwrite it; the dialog's add button keeps the dialog's conversation.
      */
     String conversationGuid;
     public static final String PREFS_NAME = "LoginStore";
@@ -447,7 +447,9 @@ public class Conversations {
         btnAddUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String guid = conversationGuid;
                 DialogSearchUser();
+                conversationGuid = guid;
             }
         });
 
