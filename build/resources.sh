@@ -1,8 +1,8 @@
 # Run by Maven at generate-sources (pom.xml), from the project folder, with the local Maven repository as $1.
 # Unpacks each AAR, jetifies the two built against the old support library, puts their classes into
-# target/classes (those of test libraries into target/test-classes), and makes R and the resource table (target/resources.ap_) with Debian's aapt.
+# target/classes (those of test libraries into target/test-libs), and makes R and the resource table (target/resources.ap_) with Debian's aapt.
 t=target
-mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+mkdir -p $t/classes $t/test-libs $t/test-classes/com/android/tools $t/generated-sources/r
 jetifier=$(find "$1/com/android/tools/build/jetifier" "$1/org/ow2/asm" "$1/org/jdom/jdom2/2.0.6" "$1/com/google/code/gson/gson/2.8.0" \
     "$1/org/jetbrains/kotlin/kotlin-stdlib/1.3.71" -name '*-[0-9b]*.jar' | grep -v '/asm[^/]*/[0-79]' | tr '\n' :)
 cd $t/aar
@@ -25,7 +25,7 @@ done
 cd ../aar-test
 for a in *.aar; do
     if [ ! -f "../aar/$a" ]; then
-        unzip -qo -p "$a" classes.jar > "../$a.jar" && (cd ../test-classes && unzip -qo "../$a.jar" -x 'META-INF/*')
+        unzip -qo -p "$a" classes.jar > "../$a.jar" && (cd ../test-libs && unzip -qo "../$a.jar" -x 'META-INF/*')
     fi
 done
 cd ../..

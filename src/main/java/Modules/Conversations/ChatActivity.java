@@ -155,6 +155,7 @@ public class ChatActivity extends AppCompatActivity {
     String message11;
     public Message2 selectedMessage;
     public Attachment2 selectedAttachment;
+    BroadcastReceiver messageReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,8 +317,9 @@ public class ChatActivity extends AppCompatActivity {
 
         SaveUserStatus("Online");
         LoadConversationUsers();
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+        // Registered once: LoadChatView runs again on the way back from the contact view.
+        if (messageReceiver == null) LocalBroadcastManager.getInstance(this).registerReceiver(
+                messageReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
 
@@ -1745,7 +1747,7 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Requires selectedMessage to be set. The check is toggled depending on whether that guid is
-     * already in selectedMessages, and the checked-state callback then updates the list.
+     * in selectedMessages and its row still checked, and the checked-state callback then updates the list.
      */
     public void SelectMessage(int position){
         // The list stays in NORMAL until an incoming message for this conversation switches it
@@ -1757,7 +1759,7 @@ public class ChatActivity extends AppCompatActivity {
                 asExist = true;
             }
         }
-        if(asExist){
+        if(asExist && chatLv.isItemChecked(position)){
             chatLv.setItemChecked(position, false);
         }else{
 
