@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
     /**
-     * Parses Date fields from JSON. Gson uses a JsonDeserializer only in fromJson, so the toJson
-     * calls in this class write Dates in Gson's default format.
+     * Parses Date fields from JSON. Gson uses a JsonDeserializer only in fromJson, so toJson calls
+     * made with it still write Dates in Gson's default format.
      */
     public class DateDeserializer implements JsonDeserializer<Date> {
         @Override
