@@ -848,7 +848,7 @@ public class Administrare {
                                 okHttpHandler.setListener(response -> activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run () {
-                                        LoadUsersView();
+                                        LoadAdminView();
                                     }
                                 }));
 

@@ -216,6 +216,9 @@ public class AdministrareTest extends AppTest {
             }
         });
         assertTrue(server.users.containsKey(dan.getGuid()));
+        View usersAgain = tab(activity, 0);
+        waitFor(() -> rows(usersAgain, R.id.rvUsers).size() == 2);
+        assertTrue(rows(usersAgain, R.id.rvUsers).stream().noneMatch(row -> row.contains("Maria")));
     }
 
     // ---- Job 24: conversations ----
