@@ -216,6 +216,7 @@ public class AdministrareTest extends AppTest {
             }
         });
         assertTrue(server.users.containsKey(dan.getGuid()));
+        waitFor(() -> activity.mainView.findViewById(R.id.viewpager) != null);
         View usersAgain = tab(activity, 0);
         waitFor(() -> rows(usersAgain, R.id.rvUsers).size() == 2);
         assertTrue(rows(usersAgain, R.id.rvUsers).stream().noneMatch(row -> row.contains("Maria")));
