@@ -86,6 +86,8 @@ public class OkHttpHandler1
                     public void onFailure(@NonNull Call call, @NonNull IOException e)
                     {
                         call.cancel();
+                        if (listener != null)
+                            listener.onData(null);
                     }
 
                     @Override
@@ -107,6 +109,8 @@ public class OkHttpHandler1
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
+                                if (data == null && listener != null)
+                                    listener.onData(null);
                             }
                         }
                     }

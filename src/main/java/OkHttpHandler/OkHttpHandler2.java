@@ -77,6 +77,7 @@ public class OkHttpHandler2
                     public void onFailure(@NonNull Call call, @NonNull IOException e)
                     {
                         call.cancel();
+                        listener.onData(null);
                     }
 
                     @Override
@@ -96,6 +97,8 @@ public class OkHttpHandler2
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (data == null)
+                                    listener.onData(null);
                             }
                         }
                     }

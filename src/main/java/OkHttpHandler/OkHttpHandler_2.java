@@ -88,6 +88,8 @@ public class OkHttpHandler_2
                     public void onFailure(@NonNull Call call, @NonNull IOException e)
                     {
                         call.cancel();
+                        if (listener != null)
+                            listener.onData(null);
                     }
 
                     @Override
@@ -110,6 +112,8 @@ public class OkHttpHandler_2
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
+                                if (data == null && listener != null)
+                                    listener.onData(null);
                             }
                         }
                     }

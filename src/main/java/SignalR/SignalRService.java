@@ -79,14 +79,16 @@ public class SignalRService extends Service {
 
         int value = super.onStartCommand(intent, flags, startId);
 
-        // The service is starting, due to a call to startService()
-        startSignalR();
+        // The service is starting, due to a call to startService(). Connecting waits on the
+        // network, so it runs off the main thread.
+        new Thread(() -> startSignalR()).start();
         return value;
     }
 
     @Override
     public void onDestroy() {
-        mHubConnection.stop();
+        if (mHubConnection != null)
+            mHubConnection.stop();
         Log.d("WatchMan : ", "\nDestroyed....");
 
         Log.d("WatchMan : ", "\nWill be created again....");
@@ -94,7 +96,7 @@ public class SignalRService extends Service {
 
     @Override
     public IBinder onBind(Intent arg0) {
-        startSignalR();
+        new Thread(() -> startSignalR()).start();
         return mBinder;
     }
 
@@ -118,9 +120,13 @@ public class SignalRService extends Service {
         }
     };
 
-    private void startSignalR() {
+    private synchronized void startSignalR() {
         try {
             Platform.loadPlatformComponent(new AndroidPlatformComponent());
+
+            // A second start replaces the connection, so the earlier one is stopped first.
+            if (mHubConnection != null)
+                mHubConnection.stop();
 
             String server = "http://chat-server.example";
             mHubConnection = new HubConnection(server);

@@ -72,6 +72,7 @@ public class ConversationsAdapter1 extends RecyclerView.Adapter<ConversationsAda
                      // The position is read when the row is tapped, not when it was bound, so the
                      // conversation opened matches the row's current place in the list.
                      int pos=getAdapterPosition();
+                     if (pos == RecyclerView.NO_POSITION) return;
                      activity.administrare.selectedConversation = list.get(pos);
                                          activity.administrare.EnterConversation();
                     }
@@ -104,7 +105,8 @@ public class ConversationsAdapter1 extends RecyclerView.Adapter<ConversationsAda
                 if (conversation.getToUserPicture()!= null) {
                     byte[] decodedString1 = Base64.decode(conversation.getToUserPicture(), Base64.DEFAULT);
                     Glide.with(activity).load(decodedString1).apply(new RequestOptions().placeholder(R.drawable.ic_user_placeholder).dontAnimate().error(R.drawable.ic_user_placeholder)).into(holder.picture);
-                }
+                } else
+                    Glide.with(activity).load(R.drawable.ic_user_placeholder).into(holder.picture);
             }
 
             // Only getNoi() equal to true shows "Necitit" in #ea1e63. Both false and null show

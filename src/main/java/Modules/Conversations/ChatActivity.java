@@ -126,6 +126,7 @@ public class ChatActivity extends AppCompatActivity {
     String userPicture;
     String withAttachment = "False";
     ArrayList<Attachment2> list2 =new ArrayList<Attachment2>();
+    ArrayList<Attachment2> shownImages =new ArrayList<Attachment2>();
     InkPageIndicator indicator;
     ViewPager imagesViewPager;
     Dialog imagesDialog1,dialog;
@@ -713,9 +714,9 @@ public class ChatActivity extends AppCompatActivity {
                             public void run() {
 
                                 if (response != null && response.getAttachment2List()!=null) {
-                                    // Replaces list2 with the message's attachments, discarding
-                                    // any attachments queued for sending.
-                                    list2 = response.getAttachment2List();
+                                    // The viewer's own list, so attachments queued for sending in
+                                    // list2 stay as they are.
+                                    shownImages = response.getAttachment2List();
                                     ShowImages();
                                 }
                             }
@@ -750,7 +751,7 @@ public class ChatActivity extends AppCompatActivity {
             ViewPager imagesViewPager = imagesDialog.findViewById(R.id.showImagesViewPager);
             InkPageIndicator indicator = imagesDialog.findViewById(R.id.indicator);
             showImagesList = new ArrayList<ModelObject>();
-            for (Attachment2 a : list2) {
+            for (Attachment2 a : shownImages) {
                 view_pager_image = getLayoutInflater().inflate(R.layout.view_pager_images_item, null, false);
                 ImageView customView = view_pager_image.findViewById(R.id.imgInvoiceFile);
                 customView.setOnTouchListener(new ImageMatrixTouchHandler(ChatActivity.this));
@@ -1096,7 +1097,7 @@ public class ChatActivity extends AppCompatActivity {
     public void ShowImagesFromGallery(){
         try {
 
-            // Requires selectedAttachment to be set, and list2 to hold the conversation images
+            // Requires selectedAttachment to be set, and shownImages to hold the conversation images
             // from GetConversationImages. The viewer opens on the tapped image.
             selectedImageFileGuid = selectedAttachment.getGuid();
             final Dialog imagesDialog = new Dialog(this);
@@ -1115,7 +1116,7 @@ public class ChatActivity extends AppCompatActivity {
             ViewPager imagesViewPager = imagesDialog.findViewById(R.id.showImagesViewPager);
             InkPageIndicator indicator = imagesDialog.findViewById(R.id.indicator);
             showImagesList = new ArrayList<ModelObject>();
-            for (Attachment2 a : list2) {
+            for (Attachment2 a : shownImages) {
 
                 view_pager_image = getLayoutInflater().inflate(R.layout.view_pager_images_item, null, false);
                 ImageView customView = view_pager_image.findViewById(R.id.imgInvoiceFile);
@@ -1362,6 +1363,8 @@ public class ChatActivity extends AppCompatActivity {
             unbindService(mConnection);
             mBound = false;
         }
+        if (messageReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 
         super.onDestroy();
     }
@@ -1407,7 +1410,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Codes 1122 and 482 must match the requestPermissions calls. On denial, both branches ask
-        // again at once.
+        // again at once, unless the denial is for good.
         if (requestCode == REQUEST_WRITE_STORAGE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1416,7 +1419,8 @@ public class ChatActivity extends AppCompatActivity {
 
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
-                ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(ChatActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE);
             } else {
 
@@ -1435,7 +1439,7 @@ public class ChatActivity extends AppCompatActivity {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                     startActivityForResult(cameraIntent, 899);
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(ChatActivity.this, Manifest.permission.CAMERA)) {
 
                     ActivityCompat.requestPermissions(ChatActivity.this, new String[]{
                             Manifest.permission.CAMERA
@@ -1466,7 +1470,9 @@ public class ChatActivity extends AppCompatActivity {
                 if (list2!=null) {
 
                     File mFilePath = new File(Environment.getExternalStorageDirectory(), "/helpNhome/" + "photo.png");
-                    Bitmap myBitmap  = BitmapFactory.decodeStream(new FileInputStream(mFilePath.getPath()));
+                    FileInputStream inputStream = new FileInputStream(mFilePath.getPath());
+                    Bitmap myBitmap  = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // The bitmap is passed through Resize with 320 and 240 before JPEG and Base64
                     // encoding. The stored attachment is the result, not the original file.
                     Bitmap bitmap = utils.Resize(myBitmap, 320, 240);
@@ -1505,7 +1511,9 @@ public class ChatActivity extends AppCompatActivity {
                 // in list2.
                 ArrayList<String> myList = data.getStringArrayListExtra("result");
                 for (String s : myList) {
-                    Bitmap myBitmap  = BitmapFactory.decodeStream(new FileInputStream(s));
+                    FileInputStream inputStream = new FileInputStream(s);
+                    Bitmap myBitmap  = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     Bitmap bitmap = utils.Resize(myBitmap, 320, 240);
 
 
@@ -1610,9 +1618,8 @@ public class ChatActivity extends AppCompatActivity {
                         lstImages.setItemAnimator(new DefaultItemAnimator());
                         lstImages.setAdapter(adapter);
 
-                        // list2 is also the buffer of attachments waiting to be sent. Loading the
-                        // conversation images here replaces anything queued.
-                        list2 = response.getAttachment2List();
+                        // Kept apart from list2, the buffer of attachments waiting to be sent.
+                        shownImages = response.getAttachment2List();
                     }
                 }
             }));
@@ -1910,7 +1917,7 @@ public class ChatActivity extends AppCompatActivity {
             String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(delayInMilliseconds));
             time = "ieri la " + timeFormatted;
         }
-        else if ((currentYear==dateYear) && (currentWeek==dateWeek)){
+        else if ((currentYear==dateYear) && (currentWeek==dateWeek) && difference < 7 * day){
             // The weekday name is always Romanian, while the HH:mm part uses the device locale.
             Locale ROMANIAN = new Locale("ro","RO");
             String dayofTheWeek = new SimpleDateFormat("EEEE", ROMANIAN).format(new Date(delayInMilliseconds));

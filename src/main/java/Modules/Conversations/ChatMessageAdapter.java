@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends ArrayAdapter<Message2> {
             ImageView imgImage =view.findViewById(R.id.imgImage);
             ChatMessageView chatMessage= view.findViewById(R.id.message11);
 
-            Linkify.addLinks(tvMessage, Linkify.ALL);
+            tvMessage.setAutoLinkMask(Linkify.ALL);
             tvMessage.setLinkTextColor(Color.BLUE);
 
             chatMessage.setOnLongClickListener(new View.OnLongClickListener() {
@@ -327,7 +327,7 @@ public class ChatMessageAdapter extends ArrayAdapter<Message2> {
             strDateFormat = "HH:mm";
             DateFormat df = new SimpleDateFormat(strDateFormat, new Locale("ro", "RO"));
             return "ieri la " + df.format(date);
-        } else if (nowWeekYear == timeWeekYear && nowWeekNo == timeWeekNo) {
+        } else if (nowWeekYear == timeWeekYear && nowWeekNo == timeWeekNo && diff < 7 * day) {
             // "EEEE" with the ro-RO locale gives the full weekday name.
             strDateFormat="EEEE";
             DateFormat df = new SimpleDateFormat(strDateFormat, new Locale("ro", "RO"));

@@ -206,7 +206,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             final TextView tvAttachmentLink = view.findViewById(R.id.tvAttachmentLink);
             final ImageView imimage = view.findViewById(R.id.imgImage);
             ChatMessageView message_box = view.findViewById(R.id.message11);
-            Linkify.addLinks(text, Linkify.ALL);
+            text.setAutoLinkMask(Linkify.ALL);
             text.setLinkTextColor(Color.BLUE);
             final Message2 message = getItem(position);
 
@@ -322,8 +322,8 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
         Calendar now = Calendar.getInstance();
         // WEEK_OF_YEAR follows the default locale's first day of the week. Near new year a
-        // late-December date can be in week 1 while its YEAR differs, so the year check then
-        // fails.
+        // late-December date can be in week 1 like early January, so the week must also be less
+        // than 7 days back.
         int currWeek = now.get(Calendar.WEEK_OF_YEAR);
         int currYear = now.get(Calendar.YEAR);
 
@@ -343,7 +343,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
         }
 
         // Saptamana curenta
-        if (currYear == messageYear && currWeek == messageWeek) {
+        if (currYear == messageYear && currWeek == messageWeek && delta < 7 * day) {
             // The weekday name is always Romanian through the ro-RO locale, while the clock uses
             // the device locale.
             return new SimpleDateFormat("EEEE", new Locale("ro", "RO")).format(new Date(time)) + " la " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));

@@ -43,6 +43,7 @@ public class ConversationImagesAdapter extends RecyclerView.Adapter<Conversation
                     // The position is read at click time, so the chosen attachment matches the
                     // adapter's current data.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     activity.selectedAttachment = list.get(pos);
                     activity.ShowImagesFromGallery();
                 }

@@ -251,7 +251,8 @@ public class Conversations {
                             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
                             rvMesajeMarcate.setLayoutManager(layoutManager);
                             rvMesajeMarcate.setItemAnimator(new DefaultItemAnimator());
-                            rvMesajeMarcate.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                            if (rvMesajeMarcate.getItemDecorationCount() == 0)
+                                rvMesajeMarcate.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                             rvMesajeMarcate.setAdapter(adapter);
                         } else {
                             rvMesajeMarcate.setVisibility(View.GONE);
@@ -368,7 +369,8 @@ public class Conversations {
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
                                         rvConversations.setLayoutManager(layoutManager);
                                         rvConversations.setItemAnimator(new DefaultItemAnimator());
-                                        rvConversations.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                                        if (rvConversations.getItemDecorationCount() == 0)
+                                            rvConversations.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                                         rvConversations.setAdapter(adapter);
 
                                     } else {
@@ -595,7 +597,8 @@ public class Conversations {
             handler.setListener(reciveModel -> activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (reciveModel != null && reciveModel.getUsersList() != null) {
+                    // An answer to text no longer in the field is dropped.
+                    if (reciveModel != null && reciveModel.getUsersList() != null && sendModel.getSearch().equals(tbxSearch.getText().toString())) {
                         UsersListAdapter2 adapter = new UsersListAdapter2(reciveModel.getUsersList(), activity);
                         // Adds the divider only once, so repeated searches don't stack a new
                         // divider on every reload.
@@ -633,7 +636,7 @@ public class Conversations {
             handler.setListener(reciveModel -> activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (reciveModel != null && reciveModel.getUsersList() != null) {
+                    if (reciveModel != null && reciveModel.getUsersList() != null && sendModel.getSearch().equals(search)) {
                         UsersListAdapter2 adapter = new UsersListAdapter2(reciveModel.getUsersList(), activity);
                         if (lstUsers.getItemDecorationCount() == 0) {
                             lstUsers.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));

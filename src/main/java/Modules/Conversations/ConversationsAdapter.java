@@ -65,6 +65,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
                     // The position is read at click time, so the conversation matches the current
                     // list contents.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     activity.conversations.selectedConversation = list.get(pos);
                     activity.conversations.EnterConversation();
                 }
@@ -104,7 +105,9 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             holder.tvLastMessageDate.setText(getDisplayableTime(myConversation.getLastMessageDate().getTime()));
 
             // The avatar is fetched from the server by the other user's guid. The placeholder
-            // covers both loading and failure.
+            // covers both loading and failure. A load Glide still has on this recycled row is
+            // cleared first, and an inline picture cancels the fetch, so one loader owns the view.
+            Glide.with(activity).clear(holder.picture);
             Picasso.get().load(url+"Home/GetUserLogo1?guid=" + myConversation.getToUserGuid())
                     .placeholder(R.drawable.ic_user_placeholder)
                     .error(R.drawable.ic_user_placeholder)
@@ -113,6 +116,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
             // When an inline Base64 picture is present, Glide is pointed at the same view after
             // Picasso, using the decoded bytes directly.
             if (myConversation.getToUserPicture() != null) {
+                Picasso.get().cancelRequest(holder.picture);
                 byte[] decodedString = Base64.decode(myConversation.getToUserPicture(), Base64.DEFAULT);
                 Glide.with(activity).load(decodedString).apply(RequestOptions.placeholderOf(R.drawable.ic_user_placeholder).dontAnimate().error(R.drawable.ic_user_placeholder)).into(holder.picture);
             }
@@ -153,8 +157,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         message.setTimeInMillis(time);
 
         Calendar now = Calendar.getInstance();
-        // The week number follows the default locale's first day of the week, and a late-December
-        // date in week 1 fails the year check.
+        // The week number follows the default locale's first day of the week. A late-December
+        // date can be in week 1 like early January, so the week must also be less than 7 days back.
         int currWeek = now.get(Calendar.WEEK_OF_YEAR);
         int currYear = now.get(Calendar.YEAR);
 
@@ -176,7 +180,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         }
 
         // Saptamana curenta
-        if (currYear == messageYear && currWeek == messageWeek) {
+        if (currYear == messageYear && currWeek == messageWeek && delta < 7 * day) {
             return new SimpleDateFormat("EEEE", new Locale("ro", "RO")).format(new Date(time)) + " la " + new SimpleDateFormat("HH:mm", new Locale("ro", "RO")).format(new Date(time));
         }
 

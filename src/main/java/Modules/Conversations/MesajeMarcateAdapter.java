@@ -53,6 +53,7 @@ public class MesajeMarcateAdapter extends RecyclerView.Adapter<MesajeMarcateAdap
                     // The position is read at click time, so the selected message matches the
                     // current list.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     activity.conversations.selectedMessage = list.get(pos);
                     activity.conversations.ShowMessageInConversation();
                 }
@@ -63,6 +64,7 @@ public class MesajeMarcateAdapter extends RecyclerView.Adapter<MesajeMarcateAdap
                     // Same lookup as the row tap, so delete acts on whatever sits at this position
                     // now.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     activity.conversations.selectedMessage = list.get(pos);
                     activity.conversations.DeleteMessageSaved();
                 }

@@ -49,6 +49,7 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
                     // Position is read at click time, not captured at bind, so a recycled holder
                     // selects the user it currently shows.
                     int postion = getAdapterPosition();
+                    if (postion == RecyclerView.NO_POSITION) return;
                     SelectUser(moviesList.get(postion));
                 }
             });
@@ -92,7 +93,7 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
         // The same drawable serves as placeholder and error image, so a recycled row never keeps
         // the previous user's picture.
         Picasso.get()
-                .load(url+"Home/GetUserLogo1?guid=" + movie.getGuid())
+                .load(movie != null ? url+"Home/GetUserLogo1?guid=" + movie.getGuid() : null)
                 .placeholder(R.drawable.ic_user_placeholder)
                 .error(R.drawable.ic_user_placeholder)
                 .into(holder.picture);

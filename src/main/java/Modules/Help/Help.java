@@ -89,7 +89,7 @@ public class Help {
 
                 // ACTION_SENDTO with mailto data limits the chooser to email apps.
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse("mailto: support@help-site.example"));
+                intent.setData(Uri.parse("mailto:support@help-site.example"));
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_feedback)));
             }

@@ -187,6 +187,11 @@ public class Profile {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if(result == null)
+                                                        {
+                                                            Toast.makeText(activity, "Eroare server! Incercati din nou!", Toast.LENGTH_LONG).show();
+                                                            return;
+                                                        }
                                                         SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, 0).edit();
                                                         editor.putBoolean("LoggedIn", false);
                                                         editor.commit();
@@ -506,6 +511,7 @@ public class Profile {
                     File f = new File(filePath);
                     InputStream inputStream = new FileInputStream(f);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
 
                     Bitmap resized = utils.Resize(bitmap, 320, 240);
 
@@ -544,6 +550,8 @@ public class Profile {
 
             picture.setImageBitmap(resized);
         }
+        if ((requestCode != 888 && requestCode != 901) || resultCode != Activity.RESULT_OK)
+            return;
         try {
             String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
 
@@ -593,7 +601,8 @@ public class Profile {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 SelectImagesFromSdCard();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE1);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE1);
             } else
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE1);
         }
@@ -603,7 +612,7 @@ public class Profile {
                     //Take Picture With Camera Event
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     activity.startActivityForResult(takePictureIntent, 901);
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 902);
                 }
             } catch (Exception ex) {

@@ -147,7 +147,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // Applied on every version, so older devices get the same sound, lights and vibration.
             long[] pattern = {0, 1000, 500, 1000};
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setVibrate(pattern);
-            notificationBuilder.setContentTitle(messageBody);
+            notificationBuilder.setContentTitle(titleText);
+            notificationBuilder.setContentText(messageBody);
             notificationBuilder.setSubText(subText);
 
             notificationBuilder.setAutoCancel(true);

@@ -1324,6 +1324,9 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
+        if (currentView.equals("OnBoardScreen")) {
+            super.onBackPressed();
+        }
         if (currentView.equals("RegisterView")) {
             LoadOnBoardScreen();
         }

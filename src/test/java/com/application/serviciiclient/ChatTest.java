@@ -324,7 +324,8 @@ public class ChatTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> !notifications().isEmpty());
         Notification n = notifications().get(0);
-        assertEquals("Ai 2 mesaje noi", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Mesaje noi", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ai 2 mesaje noi", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
