@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,7 @@ import Models.User2;
 import Modules.Administrare.CustomPagerAdapter;
 import Modules.Conversations.ChatActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -242,6 +247,34 @@ public class AdministrareTest extends AppTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(mariaDan.getGuid(), chat.getStringExtra("conversationGuid"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void conversationsTabRowReusedForAConversationWithoutPictureDropsTheOldPicture() {
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        maria.setLogoImage(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        conversation("Cu poza", maria, dan);
+        conversation("Fara poza", dan, me);
+        MainActivity activity = openAdministrare();
+        View conversations = tab(activity, 1);
+        waitFor(() -> rows(conversations, R.id.rvConversations).size() == 2);
+
+        RecyclerView list = conversations.findViewById(R.id.rvConversations);
+        int pictured = rows(conversations, R.id.rvConversations).get(0).contains("Cu poza") ? 0 : 1;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pictured);
+        ImageView picture = row.itemView.findViewById(R.id.picture);
+        waitFor(() -> red(picture));
+        // as the list does when it scrolls: the same row now shows the other conversation
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(row, 1 - pictured);
+        waitFor(() -> !red(picture));
+    }
+
+    private static boolean red(ImageView picture) {
+        return picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED;
     }
 
     // ---- Job 25: app starts ----

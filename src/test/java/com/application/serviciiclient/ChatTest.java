@@ -3,6 +3,7 @@ package com.application.serviciiclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
@@ -99,7 +102,7 @@ public class ChatTest extends AppTest {
     @Test
     public void openChatShowsMessagesHeaderMarksReadAndReportsStatus() {
         twoUsers();
-        Message2 mine = message(me, "Salut Ana"), his = message(ana, "Salut Ion");
+        Message2 mine = message(me, "Salut Ana"), his = message(ana, "Salut Ion, vezi www.exemplu.ro");
         held(() -> server.readBy.put(mine.getGuid(), new LinkedHashSet<>(List.of(ana.getGuid()))));
         held(() -> server.statuses.put(ana.getGuid(), "Online"));
         held(() -> server.lastActivity.put(ana.getGuid(), new Date()));
@@ -111,7 +114,8 @@ public class ChatTest extends AppTest {
         assertEquals("Salut Ana", text(first, R.id.text));
         assertEquals(Gravity.RIGHT, ((LinearLayout) first).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertTrue(text(first, R.id.timestamp).matches("Citit - .* la " + hhmm(mine)));
-        assertEquals("Salut Ion", text(second, R.id.text));
+        assertEquals("Salut Ion, vezi www.exemplu.ro", text(second, R.id.text));
+        assertEquals(1, links(second).length);
         assertEquals(Gravity.LEFT, ((LinearLayout) second).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertTrue(text(second, R.id.timestamp).matches("[^-]* la " + hhmm(his)));
         waitFor(() -> held(() -> server.readBy.getOrDefault(his.getGuid(), Set.of()).contains(me.getGuid())
@@ -224,7 +228,7 @@ public class ChatTest extends AppTest {
     public void searchFiltersAndEachResultCanBeSavedCopiedDeleted() {
         twoUsers();
         message(me, "Mergem la mare?");
-        Message2 found = message(ana, "Da, la MARE!");
+        Message2 found = message(ana, "Da, la MARE! www.mare.ro");
         message(ana, "Pe curand");
         ChatActivity chat = openChat();
         menu(chat, R.id.action_search);
@@ -235,12 +239,13 @@ public class ChatTest extends AppTest {
         waitFor(() -> results.getCount() == 2);
         ((TextView) search.findViewById(R.id.tbxSearch)).setText("da, la");
         waitFor(() -> results.getCount() == 1);
+        assertEquals(1, links(row(results, 0)).length);
 
         resultAction(results, R.id.action_mark_message);
         assertEquals("Mesaj marcat.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> held(() -> server.saved.getOrDefault(me.getGuid(), Map.of()).containsKey(found.getGuid())));
         resultAction(results, R.id.action_copy_message);
-        assertEquals("Da, la MARE!", clipboard());
+        assertEquals("Da, la MARE! www.mare.ro", clipboard());
         resultAction(results, R.id.action_delete_message);
         answer(AlertDialog.BUTTON_NEGATIVE);
         waitFor(() -> results.getCount() == 2);
@@ -280,6 +285,13 @@ public class ChatTest extends AppTest {
         push(message(ana, "ai vazut?"));
         waitFor(() -> list.getCount() > 1);
         assertEquals(2, list.getCount());
+
+        // a picture attached now is the only one waiting to be sent
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chooseSource(chat, R.id.rbtnGallery);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", new ArrayList<>(List.of(picture("c.png")))));
+        assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.showImagesViewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -298,6 +310,10 @@ public class ChatTest extends AppTest {
     public void signalRServiceNotifiesOnlyForOthersMessagesInMyConversations() throws Exception {
         twoUsers();
         hub = Robolectric.buildService(SignalRService.class).create().startCommand(0, 1);
+        waitFor(() -> server.hubClients.size() == 1);
+        String first = server.hubClients.keySet().iterator().next();
+        hub.startCommand(0, 2);
+        waitFor(() -> server.hubClients.size() == 1 && !server.hubClients.containsKey(first));
         Message2 mine = message(me, "de la mine"), elsewhere = message(ana, "alta conversatie");
         elsewhere.setConversationGuid(UUID.randomUUID().toString());
         elsewhere.setConversationUsers(new ArrayList<>(List.of(ana.getGuid())));
@@ -336,7 +352,10 @@ public class ChatTest extends AppTest {
         twoUsers();
         ChatActivity chat = openChat();
         chooseSource(chat, R.id.rbtnScan);
-        assertEquals(482, shadowOf(chat).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(482, asked.requestCode);
+        chat.onRequestPermissionsResult(482, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(chat).getLastRequestedPermission());
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         chat.onRequestPermissionsResult(482, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -513,6 +532,11 @@ public class ChatTest extends AppTest {
     /** The time of day the chat shows for a message sent this week (DateUtils.isToday is never true under Robolectric). */
     static String hhmm(Message2 m) {
         return new SimpleDateFormat("HH:mm").format(new Date(m.getSentDate1()));
+    }
+
+    static URLSpan[] links(View row) {
+        CharSequence text = ((TextView) row.findViewById(R.id.text)).getText();
+        return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), URLSpan.class) : new URLSpan[0];
     }
 
     static String text(View root, int id) {

@@ -1,6 +1,11 @@
 package com.application.serviciiclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceFragment;
@@ -198,6 +204,46 @@ public class ProfileSettingsTest extends AppTest {
         SharedPreferences prefs = activity.getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
         waitFor(() -> !prefs.getBoolean("LoggedIn", true));
         assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profilePicturePickRefusedOrCancelledChangesNothing() {
+        User2 me = user("Ion", "Popescu", "ion@example.com", "parola1");
+        me.setLogoImage("bG9nbw==");
+        MainActivity activity = openProfile(me);
+        ShadowActivity shadow = shadowOf(activity);
+
+        // storage refused for good: it is not asked again
+        click(activity, R.id.picture);
+        pick(R.id.rbtnGallery);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadow.getLastRequestedPermission());
+
+        // camera closed without a photo: the stored picture stays
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(activity, R.id.picture);
+        pick(R.id.rbtnScan);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(activity, R.id.save);
+        waitForToast("Profilul a fost salvat!");
+        assertFalse(ShadowToast.showedToast("Imaginea a fost salvata!"));
+        assertEquals("bG9nbw==", stored(me).getLogoImage());
+    }
+
+    @Test
+    public void profileDeleteAccountThatFailsKeepsTheLogin() {
+        User2 me = user("Ion", "Popescu", "ion@example.com", "parola1");
+        MainActivity activity = openProfile(me);
+        SharedPreferences prefs = activity.getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+        prefs.edit().putString("ServerAdress", "http://messenger-server.example:9/").commit(); // nothing answers there
+        click(activity, R.id.btnDeleteUser);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "DA"
+
+        waitForToast("Eroare server! Incercati din nou!");
+        assertTrue(prefs.getBoolean("LoggedIn", false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(stored(me));
     }
 
     @Test
