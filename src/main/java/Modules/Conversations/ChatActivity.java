@@ -1790,6 +1790,8 @@ public class ChatActivity extends AppCompatActivity {
                     okHttpHandler.setListener(response -> runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A request that failed deletes nothing.
+                            if (response == null) return;
 
                             Toast.makeText(ChatActivity.this, "Mesaj sters.", Toast.LENGTH_LONG).show();
 
@@ -1839,6 +1841,7 @@ public class ChatActivity extends AppCompatActivity {
                     okHttpHandler.setListener(response -> runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (response == null) return;
 
                             // The checked count is read before actionMode.finish() for the same
                             // reason: once the mode ends, the list's checked items are cleared.
