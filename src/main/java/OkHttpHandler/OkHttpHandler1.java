@@ -40,7 +40,7 @@ public class OkHttpHandler1
     {
         this.context = context;
 
-        SharedPreferences store = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url1 = store.getString("ServerAdress", "http://chat-server.example/");
     }
 

@@ -39,7 +39,7 @@ public class OkHttpHandler2
     {
         this.context = context;
 
-        SharedPreferences store = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url1 = store.getString("ServerAdress", "http://chat-server.example/");
     }
 

@@ -145,7 +145,7 @@ public class SignalRService extends Service {
                     @Override
                     public void run(final String sender, final String message) {
 
-                        SharedPreferences store = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences store = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         Boolean isLoggedin = store.getBoolean("LoggedIn", false);
                         final String LoggedUserGuid = store.getString("UserGuid", "-");
 

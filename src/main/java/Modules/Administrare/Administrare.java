@@ -128,9 +128,9 @@ public class Administrare {
         dialog.setTitle("Parola");
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        EditText tbxPassword = (EditText) dialog.findViewById(R.id.tbxPassword);
+        Button btnSave = dialog.findViewById(R.id.btnSave);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        EditText tbxPassword = dialog.findViewById(R.id.tbxPassword);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,16 +177,16 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_administrare = activity.getLayoutInflater().inflate(R.layout.view_administrare_app, null);
         view_administrare.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         activity.mainView.addView(view_administrare);
 
         //page fields
-        ImageView imgBack = (ImageView) view_administrare.findViewById(R.id.imgBack);
-        tvTitle = (TextView) view_administrare.findViewById(R.id.tvTitle);
-        viewPager = (ViewPager) view_administrare.findViewById(R.id.viewpager);
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view_administrare.findViewById(R.id.view_pager_indicator_tab);
+        ImageView imgBack = view_administrare.findViewById(R.id.imgBack);
+        tvTitle = view_administrare.findViewById(R.id.tvTitle);
+        viewPager = view_administrare.findViewById(R.id.viewpager);
+        PagerSlidingTabStrip tabsStrip = view_administrare.findViewById(R.id.view_pager_indicator_tab);
         tabsStrip.setBackgroundColor(Color.parseColor("#1c9dea"));
 
         tvTitle.setText("Administrare");
@@ -275,12 +275,12 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_database = activity.getLayoutInflater().inflate(R.layout.view_baza_de_date, null);
         view_database.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         //page fields
-        tvDbSize = (TextView) view_database.findViewById(R.id.tvDbSize);
+        tvDbSize = view_database.findViewById(R.id.tvDbSize);
 
         GetDatabaseData();
 
@@ -314,14 +314,14 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_conversations = activity.getLayoutInflater().inflate(R.layout.view_conversations1, null);
         view_conversations.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         //page fields
-        rvConversations = (RecyclerView) view_conversations.findViewById(R.id.rvConversations);
-        tbxSearch = (EditText) view_conversations.findViewById(R.id.tbxSearch);
-        btnSearch = (Button) view_conversations.findViewById(R.id.btnSearch);
+        rvConversations = view_conversations.findViewById(R.id.rvConversations);
+        tbxSearch = view_conversations.findViewById(R.id.tbxSearch);
+        btnSearch = view_conversations.findViewById(R.id.btnSearch);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,14 +380,14 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_help1 = activity.getLayoutInflater().inflate(R.layout.view_errors, null);
         view_help1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         currentView = "Erori";
 
         //page fields
-        rvErrors = (RecyclerView) view_help1.findViewById(R.id.rvUsers);
-        Button btnDeleteAll = (Button) view_help1.findViewById(R.id.btnDeleteAll);
+        rvErrors = view_help1.findViewById(R.id.rvUsers);
+        Button btnDeleteAll = view_help1.findViewById(R.id.btnDeleteAll);
 
         btnDeleteAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,18 +466,18 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_help = activity.getLayoutInflater().inflate(R.layout.view_payments, null);
         view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         currentView = "Porniri";
 
         //page fields
-        rvPayments = (RecyclerView) view_help.findViewById(R.id.rvPayments);
-        chartPlati = (LineChart) view_help.findViewById(R.id.chartPlati);
-        tvTotal = (TextView) view_help.findViewById(R.id.tvTotal);
-        tvFromDate = (TextView) view_help.findViewById(R.id.tvFromDate);
-        tvToDate = (TextView) view_help.findViewById(R.id.tvToDate);
-        final Button btnFilter = (Button) view_help.findViewById(R.id.btnFilter);
+        rvPayments = view_help.findViewById(R.id.rvPayments);
+        chartPlati = view_help.findViewById(R.id.chartPlati);
+        tvTotal = view_help.findViewById(R.id.tvTotal);
+        tvFromDate = view_help.findViewById(R.id.tvFromDate);
+        tvToDate = view_help.findViewById(R.id.tvToDate);
+        final Button btnFilter = view_help.findViewById(R.id.btnFilter);
 
         Date now = new Date();
         Calendar from = Calendar.getInstance();
@@ -690,15 +690,15 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_help = activity.getLayoutInflater().inflate(R.layout.view_users, null);
         view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         currentView = "Utilizatori";
 
         //page fields
-        rvUsers = (RecyclerView) view_help.findViewById(R.id.rvUsers);
-        tbxSearch = (EditText) view_help.findViewById(R.id.tbxSearch);
-        btnSearch = (Button) view_help.findViewById(R.id.btnSearch);
+        rvUsers = view_help.findViewById(R.id.rvUsers);
+        tbxSearch = view_help.findViewById(R.id.tbxSearch);
+        btnSearch = view_help.findViewById(R.id.btnSearch);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -773,18 +773,18 @@ public class Administrare {
         //animation
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition((ViewGroup) activity.mainView, transition);
+        TransitionManager.beginDelayedTransition(activity.mainView, transition);
         view_help = activity.getLayoutInflater().inflate(R.layout.view_user_details, null);
         view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         activity.mainView.addView(view_help);
         currentView = "UserDetailsView";
 
         //page fields
-        ImageView imgBack = (ImageView) view_help.findViewById(R.id.imgBack);
-        TextView tvTitle = (TextView) view_help.findViewById(R.id.tvTitle);
-        Button btnEmail = (Button) view_help.findViewById(R.id.btnEmail);
-        Button btnDelete = (Button) view_help.findViewById(R.id.btnDelete);
-        Button btnLogin = (Button) view_help.findViewById(R.id.btnLogin);
+        ImageView imgBack = view_help.findViewById(R.id.imgBack);
+        TextView tvTitle = view_help.findViewById(R.id.tvTitle);
+        Button btnEmail = view_help.findViewById(R.id.btnEmail);
+        Button btnDelete = view_help.findViewById(R.id.btnDelete);
+        Button btnLogin = view_help.findViewById(R.id.btnLogin);
 
         tvTitle.setText("Detalii utilizator");
 

@@ -157,7 +157,7 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chat);
         mainView = findViewById(R.id.mainView);
         // All request paths below are appended to this base URL.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://chat-server.example/");
 
         okHttpHandler = new OkHttpHandler_2(this);
@@ -352,7 +352,7 @@ public class ChatActivity extends AppCompatActivity {
                 // nothing and the typed text stays in the box.
                 if(mBound){
                     String message1 = ChatActivity.this.message.getText().toString();
-                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     String userGuid = settings.getString("UserGuid", "-");
                     ChatActivity.this.withAttachment = "False";
 
@@ -413,13 +413,13 @@ public class ChatActivity extends AppCompatActivity {
                 final RadioButton rbtnGallery = view.findViewById(R.id.rbtnGallery);
                 final RadioButton rbtnScan = view.findViewById(R.id.rbtnScan);
 
-                alert.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "Renunta", new DialogInterface.OnClickListener() {
+                alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Renunta", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         alert.dismiss();
                     }
                 });
 
-                alert.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "Incarca", new DialogInterface.OnClickListener() {
+                alert.setButton(AlertDialog.BUTTON_POSITIVE, "Incarca", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if(rbtnGallery.isChecked()){
@@ -669,7 +669,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     public void LoadConversationMessagesSearch(){
         try {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String userGuid = settings.getString("UserGuid", "-");
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(convGuid);
@@ -805,7 +805,7 @@ public class ChatActivity extends AppCompatActivity {
                     if(mBound){
 
                         String message1 = ChatActivity.this.message1.getText().toString();
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         String userGuid = settings.getString("UserGuid", "-");
 
                         ChatActivity.this.message2 = new Message2();
@@ -915,11 +915,11 @@ public class ChatActivity extends AppCompatActivity {
 
             customView.setImageBitmap(bitMap);
 
-            Drawable dRoate = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_roate_right));
+            Drawable dRoate = DrawableCompat.wrap(AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_roate_right));
             DrawableCompat.setTint(dRoate, Color.WHITE);
             imgRoate.setImageDrawable(dRoate);
 
-            Drawable dDelete = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_menu_delete));
+            Drawable dDelete = DrawableCompat.wrap(AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_menu_delete));
             DrawableCompat.setTint(dDelete, Color.WHITE);
             imgDelete.setImageDrawable(dDelete);
 
@@ -1071,7 +1071,7 @@ public class ChatActivity extends AppCompatActivity {
     public void SetConvCitit() {
         try {
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String userGuid = settings.getString("UserGuid", "-");
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(userGuid);
@@ -1174,7 +1174,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public void LoadConversationMessages(){
         try {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String userGuid = settings.getString("UserGuid", "-");
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(convGuid);
@@ -1222,7 +1222,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public void GetConversationByGuid(){
         try {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String userGuid = settings.getString("UserGuid", "-");
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(convGuid);
@@ -1542,7 +1542,7 @@ public class ChatActivity extends AppCompatActivity {
         // Nothing is sent while the device is offline, and no retry follows.
         if (utils.isOnline(this)) {
             try {
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 String userGuid = settings.getString("UserGuid", "-");
                 Calendar now = Calendar.getInstance();
                 // FromDate is sent as the device clock minus 2 hours, the same shift used for text
@@ -1572,7 +1572,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public void SaveMessages() {
         try {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String userGuid = settings.getString("UserGuid", "-");
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(userGuid);

@@ -3,6 +3,7 @@ package Modules.Conversations;
 import Models.Message2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -55,7 +56,7 @@ public class ChatMessageAdapter extends ArrayAdapter<Message2> {
         this.data = data;
         this.context = context;
 
-        SharedPreferences login = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences login = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The stored server address is used as a prefix for attachment image requests, so it must
         // end with "/".
         url=login.getString("ServerAdress","http://chat-server.example/");
@@ -69,7 +70,7 @@ public class ChatMessageAdapter extends ArrayAdapter<Message2> {
     public int getItemViewType(int position) {
         Message2 item=getItem(position);
 
-        SharedPreferences login=context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences login=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String guid=login.getString("UserGuid","-");
 
         if( item.getUserGuid().equals(guid))

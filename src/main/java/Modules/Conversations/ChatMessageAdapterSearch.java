@@ -3,6 +3,7 @@ package Modules.Conversations;
 import Models.Message2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -52,7 +53,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
         // The stored server address is put directly in front of relative paths like
         // "Home/GetFirstAttachmentImage", so it must end with a slash. The default value does.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://chat-server.example/");
     }
 
@@ -65,7 +66,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
     public int getItemViewType(int position) {
         Message2 message = getItem(position);
         String userGuid;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         userGuid = settings.getString("UserGuid", "-");
         if (message.getUserGuid().equals(userGuid)) {
             return MY_MESSAGE;
@@ -98,7 +99,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
         if (viewType == MY_MESSAGE) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_message, parent, false);
             convertView1 = view;
-            final TextView text = view.findViewById(androidx.media.R.id.text);
+            final TextView text = view.findViewById(R.id.text);
             text.setText(getItem(position).getmessage());
             final TextView timeText = view.findViewById(R.id.timestamp);
             final TextView tvAttachmentLink = view.findViewById(R.id.tvAttachmentLink);
@@ -201,7 +202,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
         } else {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_other_message, parent, false);
             convertView1 = view;
-            final TextView text = view.findViewById(androidx.media.R.id.text);
+            final TextView text = view.findViewById(R.id.text);
             final TextView timeText = view.findViewById(R.id.timestamp);
             final TextView tvAttachmentLink = view.findViewById(R.id.tvAttachmentLink);
             final ImageView imimage = view.findViewById(R.id.imgImage);

@@ -57,7 +57,7 @@ public class ConversationImagesAdapter extends RecyclerView.Adapter<Conversation
         this.mContext = mContext;
         activity = (ChatActivity) mContext;
 
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // This value is put directly in front of "Home/GetAttachmentImage", so it must end with a
         // slash.
         url = settings.getString("ServerAdress", "http://chat-server.example/");

@@ -130,17 +130,17 @@ public class Conversations {
         activity.mainView.addView(view_conversations);
         currentView = "ConversationsView";
 
-        ImageView imgBack = (ImageView) view_conversations.findViewById(R.id.imgBack);
-        TextView tvTitle = (TextView) view_conversations.findViewById(R.id.tvTitle);
+        ImageView imgBack = view_conversations.findViewById(R.id.imgBack);
+        TextView tvTitle = view_conversations.findViewById(R.id.tvTitle);
         // errorLayout and error are rebound by every screen. Response callbacks read the fields
         // when they run, so they affect the screen loaded most recently.
         errorLayout = view_conversations.findViewById(R.id.error_layout);
         error = view_conversations.findViewById(R.id.tv_error);
-        rvConversations = (RecyclerView) view_conversations.findViewById(R.id.rvConversations);
+        rvConversations = view_conversations.findViewById(R.id.rvConversations);
 
-        FloatingActionButton fab = (FloatingActionButton) view_conversations.findViewById(R.id.btnStartConversation);
+        FloatingActionButton fab = view_conversations.findViewById(R.id.btnStartConversation);
 
-        ImageView imgMenu = (ImageView) view_conversations.findViewById(R.id.imgMenu);
+        ImageView imgMenu = view_conversations.findViewById(R.id.imgMenu);
 
         // The empty-state message is visible until a non-empty list arrives. A null response
         // therefore leaves it showing.
@@ -200,11 +200,11 @@ public class Conversations {
         activity.mainView.addView(view_mesaje_marcate);
         currentView = "MesajeMarcateView";
 
-        ImageView imgBack = (ImageView) view_mesaje_marcate.findViewById(R.id.imgBack);
-        TextView tvTitle = (TextView) view_mesaje_marcate.findViewById(R.id.tvTitle);
+        ImageView imgBack = view_mesaje_marcate.findViewById(R.id.imgBack);
+        TextView tvTitle = view_mesaje_marcate.findViewById(R.id.tvTitle);
         errorLayout = view_mesaje_marcate.findViewById(R.id.error_layout);
         error = view_mesaje_marcate.findViewById(R.id.tv_error);
-        rvMesajeMarcate = (RecyclerView) view_mesaje_marcate.findViewById(R.id.rvMesajeMarcate);
+        rvMesajeMarcate = view_mesaje_marcate.findViewById(R.id.rvMesajeMarcate);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,13 +422,13 @@ public class Conversations {
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);// Set Layout
 
-        Button btnAddUser = (Button) dialog.findViewById(R.id.btnAddUser);
-        ImageView imgSave = (ImageView) dialog.findViewById(R.id.imgSave);
-        ImageView imgCancel = (ImageView) dialog.findViewById(R.id.imgCancel);
+        Button btnAddUser = dialog.findViewById(R.id.btnAddUser);
+        ImageView imgSave = dialog.findViewById(R.id.imgSave);
+        ImageView imgCancel = dialog.findViewById(R.id.imgCancel);
         // lstUsers1 is the list RefreshConversationsUsersList fills, so that method needs this
         // dialog to have been opened first.
-        lstUsers1 = (RecyclerView) dialog.findViewById(R.id.lstUsers);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        lstUsers1 = dialog.findViewById(R.id.lstUsers);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         lstUsers1.setLayoutManager(layoutManager);
@@ -545,10 +545,10 @@ public class Conversations {
         activity.mainView.addView(view_search_user);
         currentView = "SearchUserView";
 
-        ImageView imgBack = (ImageView) view_search_user.findViewById(R.id.imgBack);
-        EditText tbxSearch = (EditText) view_search_user.findViewById(R.id.tbxSearch);
-        lstUsers = (RecyclerView) view_search_user.findViewById(R.id.lstLocations);
-        TextView tvTitle = (TextView) view_search_user.findViewById(R.id.tvTitle);
+        ImageView imgBack = view_search_user.findViewById(R.id.imgBack);
+        EditText tbxSearch = view_search_user.findViewById(R.id.tbxSearch);
+        lstUsers = view_search_user.findViewById(R.id.lstLocations);
+        TextView tvTitle = view_search_user.findViewById(R.id.tvTitle);
 
         tbxSearch.setHint("Cauta (Email | Nume | Prenume)...");
         tbxSearch.requestFocus();

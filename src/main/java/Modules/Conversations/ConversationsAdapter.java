@@ -81,7 +81,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
         // The stored address is put directly in front of "Home/GetUserLogo1", so it must end with
         // a slash.
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://chat-server.example/");
     }
 

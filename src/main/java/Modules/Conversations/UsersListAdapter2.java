@@ -38,9 +38,9 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvEmail = (TextView) view.findViewById(R.id.tvEmail);
-            item = (LinearLayout) view.findViewById(R.id.item);
+            tvName = view.findViewById(R.id.tvName);
+            tvEmail = view.findViewById(R.id.tvEmail);
+            item = view.findViewById(R.id.item);
             picture=view.findViewById(R.id.picture);
 
             item.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
         // The context must be a MainActivity; any other Context throws ClassCastException here.
         activity=(MainActivity) context;
 
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://messenger-server.example/");
     }
 

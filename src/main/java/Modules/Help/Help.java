@@ -63,11 +63,11 @@ public class Help {
         // OnBackPressed relies on this value to route back to conversations.
         currentView = "HelpView";
 
-        ImageView imgBack = (ImageView) view_help.findViewById(R.id.imgBack);
-        TextView tvTitle = (TextView) view_help.findViewById(R.id.tvTitle);
-        ImageView mail = (ImageView) view_help.findViewById(R.id.mail);
-        ImageView web = (ImageView) view_help.findViewById(R.id.web);
-        Button button = (Button) view_help.findViewById(R.id.btnEvalApp);
+        ImageView imgBack = view_help.findViewById(R.id.imgBack);
+        TextView tvTitle = view_help.findViewById(R.id.tvTitle);
+        ImageView mail = view_help.findViewById(R.id.mail);
+        ImageView web = view_help.findViewById(R.id.web);
+        Button button = view_help.findViewById(R.id.btnEvalApp);
 
         tvTitle.setText(activity.getString(R.string.contact));
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class Help {
             public void onClick(View view) {
                 mail.setPressed(true);
 
-                String email = activity.getString(org.osmdroid.library.R.string.app_name);
+                String email = activity.getString(R.string.app_name);
                 String email_help = activity.getString(R.string.help);
                 // The subject is the two strings joined by a space.
                 String subject = email + " " + email_help;

@@ -96,7 +96,7 @@ public class Profile {
 
     //region Load
     public void Load() {
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://server.example/");
         okHttpHandler = new OkHttpHandler_2(activity);
         LoadProfileView();
@@ -130,9 +130,9 @@ public class Profile {
         TextView btnDeleteUser = view_profile.findViewById(R.id.btnDeleteUser);
         picture.setBackgroundResource(R.drawable.ic_user_placeholder);
 
-        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://server.example/");
-        String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+        String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
         Picasso.get().load(url + "Home/GetUserLogo1?guid=" + guid)
                .placeholder(R.drawable.ic_user_placeholder)
@@ -192,7 +192,7 @@ public class Profile {
                                                             Toast.makeText(activity, "Eroare server! Incercati din nou!", Toast.LENGTH_LONG).show();
                                                             return;
                                                         }
-                                                        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, 0).edit();
+                                                        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                                                         editor.putBoolean("LoggedIn", false);
                                                         editor.commit();
 
@@ -298,7 +298,7 @@ public class Profile {
             @Override
             public void onClick(View v) {
                 try{
-                    String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+                    String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
                     User2 user = new User2();
                     user.setLogoImage(selectedImage);
@@ -408,7 +408,7 @@ public class Profile {
                 else
                 {
                     try{
-                        String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+                        String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
                         SendReciveData2 sendReciveData = new SendReciveData2();
                         User2 user = new User2();
@@ -462,7 +462,7 @@ public class Profile {
     //region GetUser
     public void GetUser(){
         try{
-                String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+                String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
                 SendReciveData2 sendReciveData = new SendReciveData2();
                 sendReciveData.setGuid(guid);
@@ -553,7 +553,7 @@ public class Profile {
         if ((requestCode != 888 && requestCode != 901) || resultCode != Activity.RESULT_OK)
             return;
         try {
-            String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+            String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(guid);
@@ -571,7 +571,7 @@ public class Profile {
                         {
                             if(result.getResponseMessage() != null)
                             {
-                                String guid = activity.getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+                                String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
                                 Picasso.get().load(activity.url + "Home/GetUserLogo1?guid=" + guid)
                                         .placeholder(R.drawable.ic_user_placeholder)

@@ -50,13 +50,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         activity = (MainActivity) getActivity();
         settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        Preference utilizareDatePreference = (Preference) findPreference("utilizareDatePreference");
-        Preference temaAplicatiePreference = (Preference) findPreference("temaAplicatiePreference");
-        Preference schimbareParolaPreference = (Preference) findPreference("schimbareParolaPreference");
+        Preference utilizareDatePreference = findPreference("utilizareDatePreference");
+        Preference temaAplicatiePreference = findPreference("temaAplicatiePreference");
+        Preference schimbareParolaPreference = findPreference("schimbareParolaPreference");
 
         // "Luminoasa" is the default when no theme is saved. Any other stored value leaves the
         // summary from the XML.
-        String theme = getActivity().getSharedPreferences("LoginStore", Context.MODE_PRIVATE).getString("Theme", "Luminoasa");
+        String theme = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("Theme", "Luminoasa");
         if(theme.equals("Luminoasa")){
             temaAplicatiePreference.setSummary("Tema " + theme);
         }
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 RadioButton rbtnIntunecata = dialogView.findViewById(R.id.rbtnIntunecata);
 
                 // Read again on each click, so the dialog reflects the latest saved choice.
-                String theme = getActivity().getSharedPreferences("LoginStore", Context.MODE_PRIVATE).getString("Theme", "Luminoasa");
+                String theme = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("Theme", "Luminoasa");
                 if(theme.equals("Luminoasa")){
                     rbtnLuminoasa.setChecked(true);
                     rbtnIntunecata.setChecked(false);
@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                             theme = "Intunecata";
                         }
 
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("LoginStore", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                         editor.putString("Theme", theme);
                         // commit writes synchronously, so the theme is stored before the next
                         // activity starts.

@@ -12,6 +12,7 @@ import Modules.Settings.Settings;
 
 import OkHttpHandler.OkHttpHandler_2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);//Setare layout
 
         //Adresa serverului salvata in shared preferences.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         url = settings.getString("ServerAdress", "http://messenger-server.example/");
 
         mainView = findViewById(R.id.mainView);
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         //apeleaza), deci de aici back ajunge la modulul Conversations.
         currentModule = "Conversations";
         try {
-            String guid = getSharedPreferences(PREFS_NAME, 0).getString("UserGuid", "-");
+            String guid = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setGuid(guid);

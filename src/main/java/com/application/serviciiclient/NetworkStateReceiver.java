@@ -116,7 +116,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             try {
                 // Notification channels exist only from Android 8.0. On older versions this block
                 // is skipped and the builder stays null.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.deleteNotificationChannel("");
                     // Once a channel exists, Android keeps its importance, lights and vibration

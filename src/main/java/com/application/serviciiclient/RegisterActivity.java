@@ -13,6 +13,7 @@ import Utils.Utils_2;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -100,7 +101,7 @@ public class RegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         //Setare tema dispozitivului
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("AppFirstRun", true)) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("AppFirstRun", false);
@@ -129,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);//Setare layout
 
         //Setare tema pentru fereastra
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String theme = settings2.getString("Theme", "Luminoasa");
         if (theme.equals("Luminoasa"))
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -144,7 +145,7 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
 
         //Instantiere preferinte salvate in shared preferences
-        SharedPreferences sp = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         url = "http://messenger-server.example/";
 
@@ -408,7 +409,7 @@ public class RegisterActivity extends AppCompatActivity {
                     } else {
                         if (utils.isOnline(RegisterActivity.this)) {
                             try {
-                                SharedPreferences sp2 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                SharedPreferences sp2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
                                 String FCMToken = sp2.getString("FCMToken", "-");
 
@@ -434,7 +435,7 @@ public class RegisterActivity extends AppCompatActivity {
                                             if (response != null) {
                                                 if (response.getResponseMessage().equals("Success!")) {
                                                     //Salvarea ca logarea a fost efectuata cu success.
-                                                    SharedPreferences sp1 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                                    SharedPreferences sp1 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                                     SharedPreferences.Editor editor1 = sp1.edit();
                                                     editor1.putBoolean("LoggedIn", true);
                                                     editor1.commit();
@@ -498,7 +499,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                 if (response != null) {
                                                     if (response.getResponseMessage().equals("Success!")) {
                                                         //Salvarea ca logarea a fost efectuata cu success.
-                                                        SharedPreferences sp1 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                                        SharedPreferences sp1 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor1 = sp1.edit();
                                                         editor1.putBoolean("LoggedIn", true);
                                                         editor1.commit();
@@ -1001,7 +1002,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if (code.equals(cod.getText().toString())) {
                     if (utils.isOnline(RegisterActivity.this)) {
                         try {
-                            SharedPreferences sp2 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                            SharedPreferences sp2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
                             String FCMToken = sp2.getString("FCMToken", "-");
 
@@ -1033,7 +1034,7 @@ public class RegisterActivity extends AppCompatActivity {
                                         if (response != null) {
                                             if (response.getResponseMessage().equals("Success!")) {
                                                 //Salvarea ca logarea a fost efectuata cu success.
-                                                SharedPreferences sp = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                                SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = sp.edit();
                                                 editor.putBoolean("LoggedIn", true);
                                                 editor.commit();
@@ -1104,7 +1105,7 @@ public class RegisterActivity extends AppCompatActivity {
                                             if (response != null) {
                                                 if (response.getResponseMessage().equals("Success!")) {
                                                     //Salvarea ca logarea a fost efectuata cu success.
-                                                    SharedPreferences sp = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                                    SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                                     SharedPreferences.Editor editor = sp.edit();
                                                     editor.putBoolean("LoggedIn", true);
                                                     editor.commit();
@@ -1156,7 +1157,7 @@ public class RegisterActivity extends AppCompatActivity {
     public void RegisterUserCall() {
         try {
 
-            SharedPreferences sp2 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+            SharedPreferences sp2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             final String FCMToken = sp2.getString("FCMToken", "-");
 
@@ -1188,7 +1189,7 @@ public class RegisterActivity extends AppCompatActivity {
                         if (response != null) {
                             if (response.getResponseMessage().equals("Success!")) {
                                 //Salvarea ca logarea a fost efectuata cu success.
-                                SharedPreferences sp = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putBoolean("LoggedIn", true);
                                 editor.commit();
@@ -1226,7 +1227,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     //Functia care verifica daca userul este deja logat.
     public void LoadUser() {
-        SharedPreferences sp1 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+        SharedPreferences sp1 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Boolean hasLoggedIn = sp1.getBoolean("LoggedIn", false);
 
         if (hasLoggedIn) {
@@ -1234,7 +1235,7 @@ public class RegisterActivity extends AppCompatActivity {
                 try {
                     String GUID = "-";
 
-                    SharedPreferences sp3 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                    SharedPreferences sp3 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     GUID = sp3.getString("UserGuid", "-");
 
                     final SendReciveData2 sendReciveData = new SendReciveData2();
@@ -1254,7 +1255,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 if (response != null) {
                                     if (response.getUser() != null) {
                                         if (response.getUser().getGuid() != null) {
-                                            SharedPreferences sp2 = getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
+                                            SharedPreferences sp2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sp2.edit();
                                             editor.putString("UserGuid", response.getUser().getGuid());
                                             editor.commit();
@@ -1289,7 +1290,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1122:
+            case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //all is good, continue flow
                     File directory = new File(Environment.getExternalStorageDirectory(), "helpNhome");
@@ -1298,10 +1299,10 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 235);
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, 1122);
+                    ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE);
                 } else {
                     //request for the permission
-                    ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, 1122);
+                    ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE);
                 }
                 break;
         }
