@@ -78,9 +78,7 @@ public class OkHttpHandler_2 {
             }
         }
 
-        SendReciveData2 temp =  new NetworkTask().execute().get();
-
-        return temp;
+        return new NetworkTask().execute().get();
 
     }
 }

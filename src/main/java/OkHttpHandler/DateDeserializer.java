@@ -28,8 +28,7 @@ import java.util.TimeZone;
             df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             try {
-                Date toReturn = df.parse(data);
-                return toReturn;
+                return df.parse(data);
             } catch (ParseException e) {
                 System.err.println(e.getMessage());
             }

@@ -9,7 +9,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,18 +106,6 @@ public class SignalRService extends Service {
     public void sendMessage_To(String toUser, String message) {
         mHubProxy.invoke("send", toUser, message);
     }
-
-    private BroadcastReceiver mCallBroadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Log.d("RECEIVER :  ", "IS UP AGAIN....");
-            try {
-            } catch (Exception e) {
-                e.printStackTrace();
-                Log.e("RECEIVER : ", "Exception is : ", e);
-            }
-        }
-    };
 
     private synchronized void startSignalR() {
         try {

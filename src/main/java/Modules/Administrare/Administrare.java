@@ -109,9 +109,8 @@ public class Administrare {
 
     //constructor
     public Administrare(Context context) {
-        MainActivity mainActivity = (MainActivity) context;
         this.context = context;
-        this.activity = mainActivity;
+        this.activity = (MainActivity) context;
         this.utils = new Utils_2();
     }
 
@@ -575,14 +574,6 @@ public class Administrare {
 
     public void RefreshPaymentsList() {
         try {
-
-            Calendar from = Calendar.getInstance();
-            from.setTime(fromDate);
-            fromDate = from.getTime();
-
-            Calendar to = Calendar.getInstance();
-            to.setTime(toDate);
-            toDate = to.getTime();
 
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setFromDate(fromDate);

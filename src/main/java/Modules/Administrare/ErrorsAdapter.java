@@ -51,7 +51,6 @@ public class ErrorsAdapter extends RecyclerView.Adapter<ErrorsAdapter.MyViewHold
 
         @Override
         public void onClick(View v) {
-            int pos = getAdapterPosition();
         }
     }
 

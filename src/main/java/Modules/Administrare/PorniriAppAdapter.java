@@ -57,8 +57,6 @@ public class PorniriAppAdapter extends RecyclerView.Adapter<PorniriAppAdapter.My
 
         @Override
         public void onClick(View v) {
-            int pos = getAdapterPosition();
-            v.getId();
         }
     }
 

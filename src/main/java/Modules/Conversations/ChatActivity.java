@@ -289,10 +289,9 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         //bind to the SignalR service
-        final Intent intent = new Intent(this, SignalRService.class);
-        Intent intent1 = new Intent();
-        intent1.setClass(mContext, SignalRService.class);
-        bindService(intent1, mConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent();
+        intent.setClass(mContext, SignalRService.class);
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,7 +360,6 @@ public class ChatActivity extends AppCompatActivity {
                     // SentDate1 gets the unshifted epoch millis. The attachment send path uses new
                     // Date() without that shift.
                     cal.add(Calendar.HOUR_OF_DAY,-2);
-                    Calendar cal1 = Calendar.getInstance();
                     message2 = new Message2();
                     message2.setConversationGuid(convGuid);
                     message2.setUserGuid(userGuid);
@@ -1585,9 +1583,6 @@ public class ChatActivity extends AppCompatActivity {
             okHttpHandler.setListener(response -> runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(response != null){
-                        String responseMessage = response.getResponseMessage();
-                    }
                 }
             }));
 
@@ -1880,9 +1875,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     public String getDisplayableTime(long delayInMilliseconds) {
 
-        long difference = 0;
-        Long mDate = System.currentTimeMillis();
-        difference = (mDate - delayInMilliseconds) / 1000;
+        long difference = (System.currentTimeMillis() - delayInMilliseconds) / 1000;
         long days = difference / 60 / 60 / 24;
         // Counts are truncated. 30 days gives months = 0, which the "<= 1" test still shows as one
         // month. 400 days gives years = 1.
@@ -1891,8 +1884,6 @@ public class ChatActivity extends AppCompatActivity {
         String time;
         final long day = 60 * 60 * 24;
         final long month = 60 * 60 * 24 * 30;
-
-        Calendar currentCalander = Calendar.getInstance();
 
         Calendar yesterdayCal = Calendar.getInstance();
         yesterdayCal.add(Calendar.DATE, -1);

@@ -272,9 +272,9 @@ public class ChatMessageAdapter extends ArrayAdapter<Message2> {
 
             if (item.getSentDate() != null) {
 
-                tvTimestamp.setText(String.valueOf(getDisplayableTime(item.getSentDate().getTime())));
+                tvTimestamp.setText(getDisplayableTime(item.getSentDate().getTime()));
             }
-            tvTimestamp.setText(String.valueOf(getDisplayableTime(item.getSentDate1())));
+            tvTimestamp.setText(getDisplayableTime(item.getSentDate1()));
         }
         return view;
     }
@@ -301,7 +301,6 @@ public class ChatMessageAdapter extends ArrayAdapter<Message2> {
         long months = days / 31;
         long years = days / 365;
 
-        Calendar today = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
 

@@ -92,9 +92,6 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int viewType = getItemViewType(position);
-        // Copied into a final so the listeners can capture it. They look the item up at click
-        // time, so they get whatever sits at that index then.
-        final int position1 = position;
         View view;
         if (viewType == MY_MESSAGE) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_mine_message, parent, false);
@@ -115,7 +112,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).SelectMessageSearch(v);
 
@@ -128,7 +125,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).SelectMessageSearch(v);
 
@@ -172,7 +169,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             tvAttachmentLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).ShowAttachments();
                 }
@@ -181,7 +178,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             imimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).ShowAttachments();
                 }
@@ -216,7 +213,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).SelectMessageSearch(v);
 
@@ -229,7 +226,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).SelectMessageSearch(v);
 
@@ -271,7 +268,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             tvAttachmentLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).ShowAttachments();
                 }
@@ -280,7 +277,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             imimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Message2 mes = getItem(position1);
+                    Message2 mes = getItem(position);
                     ((ChatActivity) context).selectedMessage = mes;
                     ((ChatActivity) context).ShowAttachments();
                 }
@@ -288,9 +285,9 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
 
 
             if (message.getSentDate() != null) {
-                timeText.setText(String.valueOf(getDisplayableTime(message.getSentDate().getTime())));
+                timeText.setText(getDisplayableTime(message.getSentDate().getTime()));
             }
-            timeText.setText(String.valueOf(getDisplayableTime(message.getSentDate1())));
+            timeText.setText(getDisplayableTime(message.getSentDate1()));
         }
         return view;
     }
@@ -313,7 +310,6 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
         // days gives 1 year.
         long months = days / 31;
         long years = days / 365;
-        Calendar mCal = Calendar.getInstance();
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);

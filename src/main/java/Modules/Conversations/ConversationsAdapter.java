@@ -96,9 +96,6 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Conversation2 myConversation = list.get(position);
         if (myConversation != null) {
-            SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat formaterc = new SimpleDateFormat("HH:mm");
-
             holder.tvUser.setText(myConversation.getToUserName());
             holder.tvLastMessage.setText(myConversation.getLastMessage());
             // Every conversation shown must have a non-null last message date.
@@ -148,7 +145,6 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
         long minute = 60;
         long hour = 60 * minute;
         long day = 24 * hour;
-        Calendar mCal = Calendar.getInstance();
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);

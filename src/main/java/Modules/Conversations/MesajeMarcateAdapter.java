@@ -131,7 +131,6 @@ public class MesajeMarcateAdapter extends RecyclerView.Adapter<MesajeMarcateAdap
         long days = delta / day;
         long months = days / 31;
         long years = days / 365;
-        Calendar mCal = Calendar.getInstance();
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);

@@ -301,7 +301,6 @@ public class Profile {
                     String guid = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("UserGuid", "-");
 
                     User2 user = new User2();
-                    user.setLogoImage(selectedImage);
                     user.setFirstName(first_name.getText().toString());
                     user.setLastName(last_name.getText().toString());
                     user.setLogoImage(selectedImage);
@@ -353,8 +352,7 @@ public class Profile {
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                            String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                            selectedImage = base64;
+                            selectedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         }
                 }
                 catch (Exception ex){
@@ -517,8 +515,7 @@ public class Profile {
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                    selectedImage = base64;
+                    selectedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
                     picture.setImageBitmap(resized);
                 }
@@ -545,8 +542,7 @@ public class Profile {
             Bitmap resized = utils.Resize(bitmap, 320, 240);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             resized.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            String base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-            selectedImage = base64;
+            selectedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
             picture.setImageBitmap(resized);
         }

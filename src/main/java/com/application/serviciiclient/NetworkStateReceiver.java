@@ -5,8 +5,6 @@ import Models.SendReciveData2;
 
 import OkHttpHandler.OkHttpHandler1;
 
-import SignalR.SignalRService;
-
 import Utils.Utils_2;
 
 import android.app.Notification;
@@ -42,7 +40,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         Log.d("app", "Network connectivity change");
         // When there is no connected network, the broadcast is ignored.
         if (isOnline(context)) {
-            new Intent(context, SignalRService.class);
             okHttpHandler1 = new OkHttpHandler1(context);
             utils = new Utils_2();
 
@@ -60,7 +57,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     okHttpHandler1.OkHttpCall("api/sync/SendReciveData", data);
                     okHttpHandler1.setListener(response -> {
                         if (response != null) {
-                            response.getResponseMessage();
                             // Only entries of type "Message" are counted. Other notification types
                             // are skipped.
                             int nrNotif = 0;

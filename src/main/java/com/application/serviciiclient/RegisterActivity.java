@@ -1233,10 +1233,8 @@ public class RegisterActivity extends AppCompatActivity {
         if (hasLoggedIn) {
             if (utils.isOnline(RegisterActivity.this)) {
                 try {
-                    String GUID = "-";
-
                     SharedPreferences sp3 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                    GUID = sp3.getString("UserGuid", "-");
+                    String GUID = sp3.getString("UserGuid", "-");
 
                     final SendReciveData2 sendReciveData = new SendReciveData2();
                     sendReciveData.setGuid(GUID);

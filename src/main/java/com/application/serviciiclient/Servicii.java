@@ -9,8 +9,6 @@ import androidx.multidex.MultiDexApplication;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Application class that installs a process-wide handler for uncaught exceptions.
@@ -36,8 +34,6 @@ public class Servicii extends MultiDexApplication {
                     e.printStackTrace(new PrintWriter(stringWriter));
                     Log.e("Error: ", stringWriter.toString());
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                    Date now = new Date();
                     Intent intent = new Intent();
                     // Implicit launch by action. The "error" extra is the key SendLogActivity
                     // reads.
