@@ -39,12 +39,12 @@ import java.util.regex.Pattern;
 import Models.SendReciveData2;
 import Models.User2;
 
-/** Jobs 1-6: start, sign up, log in, forgot password, the offline dialog, the crash report. */
+/** Start, sign up, log in, forgot password, the offline dialog, the crash report. */
 public class AccountsTest extends AppTest {
 
     private RegisterActivity activity;
 
-    // ---- jobs ----
+    // ---- the screens ----
 
     @Test
     @Config(qualifiers = "night")

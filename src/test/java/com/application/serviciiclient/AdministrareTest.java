@@ -52,7 +52,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 23-27: the administration module, opened from MainActivity's navigation behind its password. */
+/** The administration module, opened from MainActivity's navigation behind its password. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AdministrareTest extends AppTest {
 
@@ -176,7 +176,7 @@ public class AdministrareTest extends AppTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tbxPassword) != null));
     }
 
-    // ---- Job 23: users ----
+    // ---- users ----
 
     @Test
     public void usersTabListsAndSearchesUsers() {
@@ -227,7 +227,7 @@ public class AdministrareTest extends AppTest {
         assertTrue(rows(usersAgain, R.id.rvUsers).stream().noneMatch(row -> row.contains("Maria")));
     }
 
-    // ---- Job 24: conversations ----
+    // ---- conversations ----
 
     @Test
     public void conversationsTabSearchesAndOpensAConversation() {
@@ -277,7 +277,7 @@ public class AdministrareTest extends AppTest {
         return picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED;
     }
 
-    // ---- Job 25: app starts ----
+    // ---- app starts ----
 
     @Test
     public void startsTabCountsStartsPerDayInTheRangeWithChartAndTotal() {
@@ -312,7 +312,7 @@ public class AdministrareTest extends AppTest {
         assertEquals(Arrays.asList("0", "2", "1"), values);
     }
 
-    // ---- Job 26: errors ----
+    // ---- errors ----
 
     @Test
     public void errorsTabListsErrorsAndDeletesThemAll() {
@@ -335,7 +335,7 @@ public class AdministrareTest extends AppTest {
         }
     }
 
-    // ---- Job 27: database ----
+    // ---- database ----
 
     @Test
     public void databaseTabShowsTheSizeOfWhatIsStored() {

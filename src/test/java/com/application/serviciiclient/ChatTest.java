@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-19: the chat screen (ChatActivity) and the new-message notifications. */
+/** The chat screen (ChatActivity) and the new-message notifications. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTest {
 
@@ -97,7 +97,7 @@ public class ChatTest extends AppTest {
         if (otherPhone != null) otherPhone.stop();
     }
 
-    // ---- one test per job ----
+    // ---- the screens ----
 
     @Test
     public void openChatShowsMessagesHeaderMarksReadAndReportsStatus() {

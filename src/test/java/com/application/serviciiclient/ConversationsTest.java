@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-11: the main screen and the conversations module. */
+/** The main screen and the conversations module. */
 public class ConversationsTest extends AppTest {
 
     @Before
@@ -57,7 +57,7 @@ public class ConversationsTest extends AppTest {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
-    // ---- Job 7: main screen ----
+    // ---- main screen ----
 
     @Test
     public void drawerShowsUserModulesOpenAndBackReturnsToShownModule() {
@@ -115,7 +115,7 @@ public class ConversationsTest extends AppTest {
         assertEquals("Bob Ionescu", chat.getStringExtra("user"));
     }
 
-    // ---- Job 8: list of conversations ----
+    // ---- list of conversations ----
 
     @Test
     public void listShowsLastMessageTimeUnreadCountAndTapOpensChat() {
@@ -140,7 +140,7 @@ public class ConversationsTest extends AppTest {
         assertEquals("Bob Ionescu", chat.getStringExtra("user"));
     }
 
-    // ---- Job 9: new conversation ----
+    // ---- new conversation ----
 
     @Test
     public void newConversationSearchAsYouTypePickOpensChat() {
@@ -165,7 +165,7 @@ public class ConversationsTest extends AppTest {
         }
     }
 
-    // ---- Job 10: saved messages ----
+    // ---- saved messages ----
 
     @Test
     public void savedMessagesListOpenOneAtItsMessageDeleteOne() {
@@ -198,7 +198,7 @@ public class ConversationsTest extends AppTest {
         }
     }
 
-    // ---- Job 11: members dialog ----
+    // ---- members dialog ----
 
     @Test
     public void membersDialogListsAddsThroughSearchAndRemovesOnTap() {

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/** Jobs 20-22: profile, settings and help, each opened from MainActivity's navigation. */
+/** Profile, settings and help, each opened from MainActivity's navigation. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileSettingsTest extends AppTest {
 
@@ -108,7 +108,7 @@ public class ProfileSettingsTest extends AppTest {
         waitFor(() -> true);
     }
 
-    // ---- Job 20: profile ----
+    // ---- profile ----
 
     @Test
     public void profileShowsTheUserAndSavesEditedNames() {
@@ -256,7 +256,7 @@ public class ProfileSettingsTest extends AppTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // ---- Job 21: settings ----
+    // ---- settings ----
 
     @Test
     public void settingsThemeChoiceIsSavedAndRestartsTheApp() {
@@ -307,7 +307,7 @@ public class ProfileSettingsTest extends AppTest {
         assertEquals("parola2", stored(me).getPassword());
     }
 
-    // ---- Job 22: help ----
+    // ---- help ----
 
     @Test
     public void helpOpensMailWebPageAndStorePage() {
