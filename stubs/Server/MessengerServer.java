@@ -356,7 +356,7 @@ public class MessengerServer {
                             if (!guid.equals(m.getUserGuid()) && !readBy.getOrDefault(m.getGuid(), Set.of()).contains(guid)) {
                                 Notification2 n = new Notification2();
                                 n.setObjectGuid(m.getGuid());
-                                n.setCategorieNotificariGuid(guid);
+                                n.setUserGuid(guid);
                                 n.setNotificationType("Message");
                                 n.setNotificationMessage(m.getmessage());
                                 n.setProfName(name(users.get(m.getUserGuid())));

@@ -8,12 +8,12 @@ import android.content.Context;
 
 public class EmailSender {
 
-    String message11 = "";
+    String message = "";
     String to = "";
     String mailTitle = "";
     OkHttpHandler1 okHttpHandler;
     public EmailSender(String message,String toMail,String subject){
-        message11 = message;
+        this.message = message;
         to = toMail;
         mailTitle  = subject;
     }
@@ -26,7 +26,7 @@ public class EmailSender {
 
             SendReciveData2 sendReciveData = new SendReciveData2();
             sendReciveData.setSubject(mailTitle);
-            sendReciveData.setBody(message11);
+            sendReciveData.setBody(message);
             sendReciveData.setToEmail(to);
             sendReciveData.setMethodName("SendEmail");
             okHttpHandler.OkHttpCall("api/sync/SendReciveData",sendReciveData);

@@ -20,14 +20,14 @@ import okhttp3.Response;
 public class OkHttpHandler_2 {
     ProgressDialog progressDialog;
     public static final String PREFS_NAME = "LoginStore";
-    public String url1 = "";
+    public String serverAddress = "";
     SendReciveData2 data = null;
     Context context;
 
-    public OkHttpHandler_2(Context contextt){
-        context = contextt;
-        SharedPreferences sStore = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE );
-        url1 = sStore.getString("ServerAdress", "http://app-server.example/");
+    public OkHttpHandler_2(Context context){
+        this.context = context;
+        SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE );
+        serverAddress = store.getString("ServerAdress", "http://app-server.example/");
 
     }
 
@@ -44,11 +44,11 @@ public class OkHttpHandler_2 {
                 OkHttpClient client = new OkHttpClient();
 
                 Gson gson = new Gson();
-                String hh = gson.toJson(sendReciveData2);
-                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), hh);
+                String json = gson.toJson(sendReciveData2);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
                 Request request = new Request.Builder()
-                        .url(url1 + url)
+                        .url(serverAddress + url)
                         .post(body)
                         .build();
                 try {

@@ -122,7 +122,7 @@ public class Notification2 {
         return UserGuid;
     }
 
-    public void setCategorieNotificariGuid(String userGuid) {
+    public void setUserGuid(String userGuid) {
         UserGuid = userGuid;
     }
 

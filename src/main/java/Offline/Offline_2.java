@@ -48,7 +48,7 @@ public class Offline_2
 
             offlineDialog.show();
 
-            ImageView tv_retry = offlineDialog.findViewById(R.id.iv_retry);
+            ImageView iv_retry = offlineDialog.findViewById(R.id.iv_retry);
             TextView no_thanks = offlineDialog.findViewById(R.id.no_thanks);
 
             no_thanks.setOnClickListener(view ->
@@ -61,7 +61,7 @@ public class Offline_2
                 this.context.startActivity(startMain);
             });
 
-            tv_retry.setOnClickListener(view ->
+            iv_retry.setOnClickListener(view ->
             {
                 if (utils.isOnline(this.context))
                 {

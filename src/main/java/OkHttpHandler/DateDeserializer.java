@@ -17,7 +17,7 @@ import java.util.TimeZone;
      */
     public class DateDeserializer implements JsonDeserializer<Date> {
         @Override
-        public Date deserialize(JsonElement json, Type tyepeOFT, JsonDeserializationContext
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext
                 context) throws JsonParseException {
             // The string is read as "yyyy-MM-dd'T'HH:mm:ss" in GMT. DateFormat.parse(String) stops
             // once the pattern is matched, so trailing fractional seconds or a zone suffix are

@@ -29,7 +29,7 @@ import okhttp3.Response;
 
 public class OkHttpHandler2
 {
-    public String url1 = "";
+    public String serverAddress = "";
     Context context;
 
     public static final String PREFS_NAME = "LoginStore";
@@ -40,7 +40,7 @@ public class OkHttpHandler2
         this.context = context;
 
         SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        url1 = store.getString("ServerAdress", "http://chat-server.example/");
+        serverAddress = store.getString("ServerAdress", "http://chat-server.example/");
     }
 
     public void OkHttpCall(final String url, final SendReciveData2 sendReciveData, MyResultsListener listener) throws ExecutionException, InterruptedException
@@ -69,7 +69,7 @@ public class OkHttpHandler2
 
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
                 Request request = new Request.Builder()
-                        .url(url1 + url)
+                        .url(serverAddress + url)
                         .post(body)
                         .build();
                 client.newCall(request).enqueue(new Callback() {

@@ -29,7 +29,7 @@ import okhttp3.Response;
 
 public class OkHttpHandler_2
 {
-    public String url1 = "";
+    public String serverAddress = "";
     Context context;
 
     public MyResultsListener listener;
@@ -43,7 +43,7 @@ public class OkHttpHandler_2
         this.context = context;
 
         SharedPreferences store = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        url1 = store.getString("ServerAdress", "http://chat-server.example/");
+        serverAddress = store.getString("ServerAdress", "http://chat-server.example/");
     }
 
     public void setListener(MyResultsListener listener)
@@ -78,7 +78,7 @@ public class OkHttpHandler_2
 
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
                 Request request = new Request.Builder()
-                        .url(url1 + url)
+                        .url(serverAddress + url)
                         .post(body)
                         .build();
 

@@ -56,8 +56,8 @@ public class SignalRService extends Service {
 
     NotificationCompat.Builder mBuilder;
     String NOTIFICATION_CHANNEL_ID = "17";
-    String CHANNEL_ID_2 = "Notificare";
-    String CHANNEL_ID_2_NAME = "Notificare";
+    String CHANNEL_ID = "Notificare";
+    String CHANNEL_NAME = "Notificare";
 
     public class LocalBinder extends Binder {
         public SignalRService getService() {
@@ -134,7 +134,7 @@ public class SignalRService extends Service {
 
                         SharedPreferences store = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         Boolean isLoggedin = store.getBoolean("LoggedIn", false);
-                        final String LoggedUserGuid = store.getString("UserGuid", "-");
+                        final String loggedUserGuid = store.getString("UserGuid", "-");
 
                         if (isLoggedin) {
 
@@ -142,19 +142,19 @@ public class SignalRService extends Service {
                             gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
 
                             Gson gsonResponse = gsonBuilder.create();
-                            Message2 objNew = gsonResponse.fromJson(message, Message2.class);
+                            Message2 receivedMessage = gsonResponse.fromJson(message, Message2.class);
 
-                            if (objNew != null && objNew.getUserGuid() != null) {
+                            if (receivedMessage != null && receivedMessage.getUserGuid() != null) {
                                 boolean isMine = false;
-                                if (objNew.getConversationUsers() != null)
-                                    for (String conversationUser : objNew.getConversationUsers())
-                                        if (conversationUser.equals(LoggedUserGuid)) {
+                                if (receivedMessage.getConversationUsers() != null)
+                                    for (String conversationUser : receivedMessage.getConversationUsers())
+                                        if (conversationUser.equals(loggedUserGuid)) {
                                             isMine = true;
                                             break;
                                         }
 
-                                if (isMine && !objNew.getUserGuid().equals(LoggedUserGuid))
-                                    sendNotification(SignalRService.this, objNew.getmessage(), objNew.getConversationGuid().hashCode(), objNew.getmessage(), objNew.getUserName(), objNew.getConversationGuid(), objNew.getUserName());
+                                if (isMine && !receivedMessage.getUserGuid().equals(loggedUserGuid))
+                                    sendNotification(SignalRService.this, receivedMessage.getmessage(), receivedMessage.getConversationGuid().hashCode(), receivedMessage.getmessage(), receivedMessage.getUserName(), receivedMessage.getConversationGuid(), receivedMessage.getUserName());
 
                             }
                         }
@@ -178,16 +178,14 @@ public class SignalRService extends Service {
 
     }
 
-    private void sendNotification(Context context, String title, int idUniqueAlarm,
-                                  String msg, String channelId, String conversationGuid, String toUserName) {
+    private void sendNotification(Context context, String title, int notificationId,
+                                  String msg, String subText, String conversationGuid, String toUserName) {
         try {
-            Intent intent;
-
-            intent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("conversationGuid", conversationGuid);
             intent.putExtra("toUserName", toUserName);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, idUniqueAlarm,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
                     intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder mBuilder = null;
@@ -203,10 +201,9 @@ public class SignalRService extends Service {
                     notificationManager.deleteNotificationChannel("");
 
                     int importance = NotificationManager.IMPORTANCE_HIGH;
-                    NotificationChannel mChannel;
-                    mChannel = new NotificationChannel(
-                            CHANNEL_ID_2,
-                            CHANNEL_ID_2_NAME,
+                    NotificationChannel mChannel = new NotificationChannel(
+                            CHANNEL_ID,
+                            CHANNEL_NAME,
                             importance);
                     mChannel.setShowBadge(false);
                     mChannel.enableLights(true);
@@ -214,7 +211,7 @@ public class SignalRService extends Service {
                     mChannel.setLightColor(Color.BLUE);
                     mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                     mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_2).setSmallIcon(R.mipmap.ic_launcher);
+                    mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(R.mipmap.ic_launcher);
 
                     mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                             .setVibrate(new long[]{0, 1000, 500, 1000});
@@ -230,17 +227,17 @@ public class SignalRService extends Service {
                     .setVibrate(new long[]{0, 1000, 500, 1000});
 
             mBuilder.setContentTitle(title);
-            mBuilder.setSubText(channelId);
+            mBuilder.setSubText(subText);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(pendingIntent);
 
-            mBuilder.setNumber(idUniqueAlarm);
+            mBuilder.setNumber(notificationId);
 
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
             assert mNotifyMgr != null;
-            mNotifyMgr.notify(idUniqueAlarm, mBuilder.build());
+            mNotifyMgr.notify(notificationId, mBuilder.build());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,12 +72,12 @@ public class Administrare {
     OkHttpHandler_2 okHttpHandler;
 
     //views
-    View view_administrare, view_users, view_conversations, view_porniri, view_errors, view_database, view_help, view_help1;
+    View view_administrare, view_users, view_conversations, view_porniri, view_errors, view_database, view_user_details;
 
     //pager
     ViewPager viewPager;
     CustomPagerAdapter adapter;
-    ArrayList<ModelObject> list1;
+    ArrayList<ModelObject> pages;
 
     //porniri
     RecyclerView rvPayments;
@@ -87,7 +87,7 @@ public class Administrare {
     TextView tvTotal;
     Date fromDate;
     Date toDate;
-    ArrayList<Entry> entries22 = new ArrayList<>();
+    ArrayList<Entry> entries = new ArrayList<>();
 
     //baza de date
     TextView tvDbSize;
@@ -117,11 +117,11 @@ public class Administrare {
     //load
     public void Load() {
         okHttpHandler = new OkHttpHandler_2(activity);
-        LoadUsersView1();
+        LoadPasswordDialog();
     }
 
     //Parola
-    public void LoadUsersView1() {
+    public void LoadPasswordDialog() {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_login_administrare);
         dialog.setTitle("Parola");
@@ -138,12 +138,12 @@ public class Administrare {
                     LoadAdminView();
                     dialog.dismiss();
                 } else {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                    builder1.setMessage("Parola nevalida!");
-                    builder1.setTitle("Raspuns.");
-                    builder1.setCancelable(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage("Parola nevalida!");
+                    builder.setTitle("Raspuns.");
+                    builder.setCancelable(false);
 
-                    builder1.setPositiveButton(
+                    builder.setPositiveButton(
                             "Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface di, int id) {
@@ -151,8 +151,8 @@ public class Administrare {
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             }
         });
@@ -198,34 +198,34 @@ public class Administrare {
             }
         });
 
-        list1 = new ArrayList<>();
+        pages = new ArrayList<>();
 
         view_users = LoadUsersView();
-        ModelObject object2 = new ModelObject(view_users, "Utilizatori");
-        object2.setPageTitle("Utilizatori");
-        list1.add(object2);
+        ModelObject usersPage = new ModelObject(view_users, "Utilizatori");
+        usersPage.setPageTitle("Utilizatori");
+        pages.add(usersPage);
 
         view_conversations = LoadConversationsView();
-        ModelObject object4 = new ModelObject(view_conversations, "Conversatii");
-        object4.setPageTitle("Conversatii");
-        list1.add(object4);
+        ModelObject conversationsPage = new ModelObject(view_conversations, "Conversatii");
+        conversationsPage.setPageTitle("Conversatii");
+        pages.add(conversationsPage);
 
         view_porniri = LoadPorniriView();
-        ModelObject object5 = new ModelObject(view_porniri, "Porniri");
-        object5.setPageTitle("Porniri");
-        list1.add(object5);
+        ModelObject porniriPage = new ModelObject(view_porniri, "Porniri");
+        porniriPage.setPageTitle("Porniri");
+        pages.add(porniriPage);
 
         view_errors = LoadErrorsView();
-        ModelObject object55 = new ModelObject(view_errors, "Erori");
-        object55.setPageTitle("Erori");
-        list1.add(object55);
+        ModelObject errorsPage = new ModelObject(view_errors, "Erori");
+        errorsPage.setPageTitle("Erori");
+        pages.add(errorsPage);
 
         view_database = LoadBazaDeDateView();
-        ModelObject object6 = new ModelObject(view_database, "Baza de date");
-        object6.setPageTitle("Baza de date");
-        list1.add(object6);
+        ModelObject databasePage = new ModelObject(view_database, "Baza de date");
+        databasePage.setPageTitle("Baza de date");
+        pages.add(databasePage);
 
-        adapter = new CustomPagerAdapter(activity, list1);
+        adapter = new CustomPagerAdapter(activity, pages);
         viewPager.setAdapter(adapter);
         tabsStrip.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -239,7 +239,7 @@ public class Administrare {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                ModelObject modelObject = list1.get(position);
+                ModelObject modelObject = pages.get(position);
                 if(modelObject.getViewName().equals("Utilizatori")) {
                     currentView = "Utilizatori";
                     tvTitle.setText("Utilizatori");
@@ -380,13 +380,13 @@ public class Administrare {
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
         TransitionManager.beginDelayedTransition(activity.mainView, transition);
-        view_help1 = activity.getLayoutInflater().inflate(R.layout.view_errors, null);
-        view_help1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        view_errors = activity.getLayoutInflater().inflate(R.layout.view_errors, null);
+        view_errors.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         currentView = "Erori";
 
         //page fields
-        rvErrors = view_help1.findViewById(R.id.rvUsers);
-        Button btnDeleteAll = view_help1.findViewById(R.id.btnDeleteAll);
+        rvErrors = view_errors.findViewById(R.id.rvUsers);
+        Button btnDeleteAll = view_errors.findViewById(R.id.btnDeleteAll);
 
         btnDeleteAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,7 +431,7 @@ public class Administrare {
 
         RefreshErrorsList();
 
-        return view_help1;
+        return view_errors;
     }
 
     public void RefreshErrorsList() {
@@ -466,17 +466,17 @@ public class Administrare {
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
         TransitionManager.beginDelayedTransition(activity.mainView, transition);
-        view_help = activity.getLayoutInflater().inflate(R.layout.view_payments, null);
-        view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        view_porniri = activity.getLayoutInflater().inflate(R.layout.view_payments, null);
+        view_porniri.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         currentView = "Porniri";
 
         //page fields
-        rvPayments = view_help.findViewById(R.id.rvPayments);
-        chartPlati = view_help.findViewById(R.id.chartPlati);
-        tvTotal = view_help.findViewById(R.id.tvTotal);
-        tvFromDate = view_help.findViewById(R.id.tvFromDate);
-        tvToDate = view_help.findViewById(R.id.tvToDate);
-        final Button btnFilter = view_help.findViewById(R.id.btnFilter);
+        rvPayments = view_porniri.findViewById(R.id.rvPayments);
+        chartPlati = view_porniri.findViewById(R.id.chartPlati);
+        tvTotal = view_porniri.findViewById(R.id.tvTotal);
+        tvFromDate = view_porniri.findViewById(R.id.tvFromDate);
+        tvToDate = view_porniri.findViewById(R.id.tvToDate);
+        final Button btnFilter = view_porniri.findViewById(R.id.btnFilter);
 
         Date now = new Date();
         Calendar from = Calendar.getInstance();
@@ -492,9 +492,9 @@ public class Administrare {
         to.set(Calendar.MINUTE, 59);
         toDate = to.getTime();
 
-        SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
-        tvFromDate.setText(format1.format(fromDate));
-        tvToDate.setText(format1.format(toDate));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        tvFromDate.setText(dateFormat.format(fromDate));
+        tvToDate.setText(dateFormat.format(toDate));
 
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -515,9 +515,9 @@ public class Administrare {
                 DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                         Date date = new GregorianCalendar(i, i1, i2).getTime();
-                        String dateFormated = format1.format(date);
+                        String dateFormated = dateFormat.format(date);
 
                         tvFromDate.setText(dateFormated);
 
@@ -547,9 +547,9 @@ public class Administrare {
                 DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        SimpleDateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                         Date date = new GregorianCalendar(i, i1, i2).getTime();
-                        String dateFormated = format1.format(date);
+                        String dateFormated = dateFormat.format(date);
 
                         tvToDate.setText(dateFormated);
 
@@ -569,7 +569,7 @@ public class Administrare {
 
         RefreshPaymentsList();
 
-        return view_help;
+        return view_porniri;
     }
 
     public void RefreshPaymentsList() {
@@ -606,9 +606,9 @@ public class Administrare {
 
         chartPlati.getDescription().setEnabled(false);
 
-        entries22 = new ArrayList<>();
+        entries = new ArrayList<>();
 
-        float totalPlati = 0;
+        float totalPorniri = 0;
 
         Calendar calendarFromDate = Calendar.getInstance();
         calendarFromDate.setTime(fromDate);
@@ -620,42 +620,42 @@ public class Administrare {
         Date tempDate = calendarFromDate.getTime();
         while (calendarFromDate.before(calendarToDate)) {
 
-            Calendar calendarExpenseDate = Calendar.getInstance();
-            calendarExpenseDate.setTime(tempDate);
+            Calendar calendarDay = Calendar.getInstance();
+            calendarDay.setTime(tempDate);
 
-            float totalPlatiLuna = 0;
+            float totalPorniriZi = 0;
 
             for (PorniriApp2 porniriApp2 : porniriApp2List) {
                 Calendar calendarDate = Calendar.getInstance();
                 calendarDate.setTime(porniriApp2.getDate());
 
-                boolean sameDay = calendarDate.get(Calendar.YEAR) == calendarExpenseDate.get(Calendar.YEAR) &&
-                        calendarDate.get(Calendar.DAY_OF_YEAR) == calendarExpenseDate.get(Calendar.DAY_OF_YEAR);
+                boolean sameDay = calendarDate.get(Calendar.YEAR) == calendarDay.get(Calendar.YEAR) &&
+                        calendarDate.get(Calendar.DAY_OF_YEAR) == calendarDay.get(Calendar.DAY_OF_YEAR);
                 if(sameDay) {
-                    totalPlatiLuna += porniriApp2.getPorniriAplicatie();
-                    totalPlati += porniriApp2.getPorniriAplicatie();
+                    totalPorniriZi += porniriApp2.getPorniriAplicatie();
+                    totalPorniri += porniriApp2.getPorniriAplicatie();
                 }
             }
 
-            if(entries22 != null) {
-                entries22.add(new Entry(tempDate.getTime(), totalPlatiLuna));
+            if(entries != null) {
+                entries.add(new Entry(tempDate.getTime(), totalPorniriZi));
             }
 
             calendarFromDate.add(Calendar.DATE, 1);
             tempDate = calendarFromDate.getTime();
         }
 
-        if(tvTotal != null) tvTotal.setText("Total porniri " + Math.round(totalPlati));
+        if(tvTotal != null) tvTotal.setText("Total porniri " + Math.round(totalPorniri));
 
         chartPlati.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         chartPlati.getXAxis().setValueFormatter(new MyXAxisValueFormatter());
 
         LineData data = new LineData();
-        LineDataSet lineDataSet1 = new LineDataSet(entries22, "Porniri aplicatie"); // add entries to dataset
-        lineDataSet1.setColor(Color.parseColor("#1c9dea"));
-        lineDataSet1.setValueTextColor(Color.parseColor("#1c9dea"));
-        lineDataSet1.setLineWidth(4);
-        data.addDataSet(lineDataSet1);
+        LineDataSet lineDataSet = new LineDataSet(entries, "Porniri aplicatie"); // add entries to dataset
+        lineDataSet.setColor(Color.parseColor("#1c9dea"));
+        lineDataSet.setValueTextColor(Color.parseColor("#1c9dea"));
+        lineDataSet.setLineWidth(4);
+        data.addDataSet(lineDataSet);
         chartPlati.setData(data);
         chartPlati.invalidate();
     }
@@ -682,14 +682,14 @@ public class Administrare {
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
         TransitionManager.beginDelayedTransition(activity.mainView, transition);
-        view_help = activity.getLayoutInflater().inflate(R.layout.view_users, null);
-        view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        view_users = activity.getLayoutInflater().inflate(R.layout.view_users, null);
+        view_users.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         currentView = "Utilizatori";
 
         //page fields
-        rvUsers = view_help.findViewById(R.id.rvUsers);
-        tbxSearch = view_help.findViewById(R.id.tbxSearch);
-        btnSearch = view_help.findViewById(R.id.btnSearch);
+        rvUsers = view_users.findViewById(R.id.rvUsers);
+        tbxSearch = view_users.findViewById(R.id.tbxSearch);
+        btnSearch = view_users.findViewById(R.id.btnSearch);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -700,7 +700,7 @@ public class Administrare {
 
         RefreshUsersList1();
 
-        return view_help;
+        return view_users;
     }
 
     public void RefreshUsersList() {
@@ -765,17 +765,17 @@ public class Administrare {
         Slide transition = new Slide();
         transition.setSlideEdge(Gravity.START);
         TransitionManager.beginDelayedTransition(activity.mainView, transition);
-        view_help = activity.getLayoutInflater().inflate(R.layout.view_user_details, null);
-        view_help.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        activity.mainView.addView(view_help);
+        view_user_details = activity.getLayoutInflater().inflate(R.layout.view_user_details, null);
+        view_user_details.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        activity.mainView.addView(view_user_details);
         currentView = "UserDetailsView";
 
         //page fields
-        ImageView imgBack = view_help.findViewById(R.id.imgBack);
-        TextView tvTitle = view_help.findViewById(R.id.tvTitle);
-        Button btnEmail = view_help.findViewById(R.id.btnEmail);
-        Button btnDelete = view_help.findViewById(R.id.btnDelete);
-        Button btnLogin = view_help.findViewById(R.id.btnLogin);
+        ImageView imgBack = view_user_details.findViewById(R.id.imgBack);
+        TextView tvTitle = view_user_details.findViewById(R.id.tvTitle);
+        Button btnEmail = view_user_details.findViewById(R.id.btnEmail);
+        Button btnDelete = view_user_details.findViewById(R.id.btnDelete);
+        Button btnLogin = view_user_details.findViewById(R.id.btnLogin);
 
         tvTitle.setText("Detalii utilizator");
 
@@ -855,9 +855,9 @@ public class Administrare {
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.setIcon(android.R.drawable.ic_dialog_alert);
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.show();
                 }
             }
         });

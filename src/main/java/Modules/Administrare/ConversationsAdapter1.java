@@ -88,23 +88,23 @@ public class ConversationsAdapter1 extends RecyclerView.Adapter<ConversationsAda
         // Null entries in the list are left unbound.
         if (conversation != null) {
 
-            SimpleDateFormat datetimeFormat = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat datetimeFormat2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
             holder.tvUser.setText(conversation.getToUserName());
             holder.tvLastMessage.setText(conversation.getLastMessage());
             // The last message time is shown as "dd/MM/yyyy ora HH:mm", built from two formats of
             // the same Date. That Date must be non-null, since SimpleDateFormat.format throws on
             // null.
-            holder.tvLastMessageDate.setText(datetimeFormat.format(conversation.getLastMessageDate()) + " ora "+ datetimeFormat2.format(conversation.getLastMessageDate()));
+            holder.tvLastMessageDate.setText(dateFormat.format(conversation.getLastMessageDate()) + " ora "+ timeFormat.format(conversation.getLastMessageDate()));
 
             {
                 // The picture arrives as a Base64 string and is decoded to bytes for Glide. Glide
                 // shows the placeholder while loading or if the bytes fail to load. Base64.decode
                 // throws on malformed input.
                 if (conversation.getToUserPicture()!= null) {
-                    byte[] decodedString1 = Base64.decode(conversation.getToUserPicture(), Base64.DEFAULT);
-                    Glide.with(activity).load(decodedString1).apply(new RequestOptions().placeholder(R.drawable.ic_user_placeholder).dontAnimate().error(R.drawable.ic_user_placeholder)).into(holder.picture);
+                    byte[] decodedString = Base64.decode(conversation.getToUserPicture(), Base64.DEFAULT);
+                    Glide.with(activity).load(decodedString).apply(new RequestOptions().placeholder(R.drawable.ic_user_placeholder).dontAnimate().error(R.drawable.ic_user_placeholder)).into(holder.picture);
                 } else
                     Glide.with(activity).load(R.drawable.ic_user_placeholder).into(holder.picture);
             }

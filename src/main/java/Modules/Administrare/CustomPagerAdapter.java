@@ -49,8 +49,8 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        ModelObject customPagerEnum = list.get(position);
-        return customPagerEnum.getPageTitle();
+        ModelObject modelObject = list.get(position);
+        return modelObject.getPageTitle();
     }
 
     @Override

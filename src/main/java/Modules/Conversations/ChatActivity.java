@@ -109,7 +109,7 @@ public class ChatActivity extends AppCompatActivity {
     TextView name, tvStatus,tvStatus44,tvToUserEmail,tvContact,tvMembruDin;
     CircleImageView picture;
     ChatMessageAdapter mAdapter;
-    ChatMessageAdapterSearch mAdapter1;
+    ChatMessageAdapterSearch mAdapterSearch;
     public SignalRService mService;
     private final Context mContext = ChatActivity.this;
     public boolean mBound = false;
@@ -122,14 +122,14 @@ public class ChatActivity extends AppCompatActivity {
     ListView chat_lv,chat_lv11;
     String users;
     String requestGuid;
-    float rating11;
+    float rating;
     String userPicture;
     String withAttachment = "False";
     ArrayList<Attachment2> list2 =new ArrayList<Attachment2>();
     ArrayList<Attachment2> shownImages =new ArrayList<Attachment2>();
     InkPageIndicator indicator;
     ViewPager imagesViewPager;
-    Dialog imagesDialog1,dialog;
+    Dialog sendImagesDialog,dialog;
     public String messageGuid;
     int nrPozeLeft = 8;
     String selectedImageFileGuid;
@@ -139,14 +139,14 @@ public class ChatActivity extends AppCompatActivity {
     LinearLayout mainView;
     CustomPagerAdapter customPagerAdapter;
     ArrayList<Message2> list;
-    ArrayList<Message2> list22;
+    ArrayList<Message2> searchMessages;
     ImageView send;
     RecyclerView lstImages;
     String toUserGuid,currentView="";
     String search="";
     ArrayList<String> conversUsers = new ArrayList<String>();
-    public String messageGuid11 = null;
-    String message11;
+    public String savedMessageGuid = null;
+    String attachmentMessageJson;
     public Message2 selectedMessage;
     public Attachment2 selectedAttachment;
     BroadcastReceiver messageReceiver;
@@ -267,8 +267,8 @@ public class ChatActivity extends AppCompatActivity {
                 users = intent.getExtras().getString("user");
                 userPicture = intent.getExtras().getString("userPicture");
                 requestGuid = intent.getExtras().getString("requestGuid");
-                rating11 =  intent.getExtras().getFloat("rating");
-                messageGuid11 =  intent.getExtras().getString("messageGuid");
+                rating =  intent.getExtras().getFloat("rating");
+                savedMessageGuid =  intent.getExtras().getString("messageGuid");
             }
 
             if (userPicture != null ){
@@ -376,13 +376,13 @@ public class ChatActivity extends AppCompatActivity {
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
                     Gson gson = gsonBuilder.create();
-                    String string1 = gson.toJson(message2);
+                    String messageJson = gson.toJson(message2);
 
                     // The push happens first. After it, the input is cleared and messageGuid is
                     // replaced. message2 already holds the old guid, so the AddMessage request
                     // below still carries it. The new guid becomes the id of the next message and
                     // of any attachments picked before it.
-                    mService.sendMessage_To("-",string1);
+                    mService.sendMessage_To("-",messageJson);
                     ChatActivity.this.message.setText("");
                     messageGuid = UUID.randomUUID().toString();
 
@@ -439,7 +439,8 @@ public class ChatActivity extends AppCompatActivity {
                             } else {
                                 // The capture is written to this fixed file, and each capture
                                 // overwrites it. onActivityResult reads the same path back, so
-                                // this path and the ones at 1341 and 1374 must stay identical.
+                                // this path and the ones in onRequestPermissionsResult and
+                                // onActivityResult must stay identical.
                                 final Uri mImageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/helpNhome/" + "photo.png"));
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -631,16 +632,16 @@ public class ChatActivity extends AppCompatActivity {
             public void run() {
 
                 // messages are not loaded yet
-                if (list22 == null) {
+                if (searchMessages == null) {
                     return;
                 }
 
                 ArrayList<Message2> searchList = new ArrayList<Message2>();
 
-                // Runs on a background thread and reads list22 and search. Matching is a
+                // Runs on a background thread and reads searchMessages and search. Matching is a
                 // case-insensitive substring test using default-locale lowercasing, and an empty
                 // query matches every message.
-                for (final Message2 message : list22) {
+                for (final Message2 message : searchMessages) {
                     if(message != null && message.getmessage() != null && search != null){
                         if (message.getmessage().toLowerCase().contains(search.toLowerCase())){
                             searchList.add(message);
@@ -651,8 +652,8 @@ public class ChatActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() { //on main UI thread
 
-                        mAdapter1 = new ChatMessageAdapterSearch(ChatActivity.this, finalSearchList);
-                        chat_lv11.setAdapter(mAdapter1);
+                        mAdapterSearch = new ChatMessageAdapterSearch(ChatActivity.this, finalSearchList);
+                        chat_lv11.setAdapter(mAdapterSearch);
 
 
                     }
@@ -663,7 +664,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The search dialog does its own fetch, kept in list22 and separate from the main list.
+     * The search dialog does its own fetch, kept in searchMessages and separate from the main list.
      */
     public void LoadConversationMessagesSearch(){
         try {
@@ -683,9 +684,9 @@ public class ChatActivity extends AppCompatActivity {
 
                     // The full message list shows until the first keystroke filters it.
                     if (response != null && response.getMessage2List() != null) {
-                        list22 = response.getMessage2List();
-                        mAdapter1 = new ChatMessageAdapterSearch(ChatActivity.this, list22);
-                        chat_lv11.setAdapter(mAdapter1);
+                        searchMessages = response.getMessage2List();
+                        mAdapterSearch = new ChatMessageAdapterSearch(ChatActivity.this, searchMessages);
+                        chat_lv11.setAdapter(mAdapterSearch);
                     }
                 }
             }));
@@ -779,21 +780,21 @@ public class ChatActivity extends AppCompatActivity {
     public void ShowAttachmentsDialog(){
         try {
 
-            imagesDialog1 = new Dialog(this);
-            imagesDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            imagesDialog1.setCancelable(true);
-            imagesDialog1.setCanceledOnTouchOutside(true);
-            imagesDialog1.setContentView(R.layout.show_send_images);
-            Window window1 = imagesDialog1.getWindow();
-            imagesDialog1.show();
-            WindowManager.LayoutParams wlp = window1.getAttributes();
+            sendImagesDialog = new Dialog(this);
+            sendImagesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            sendImagesDialog.setCancelable(true);
+            sendImagesDialog.setCanceledOnTouchOutside(true);
+            sendImagesDialog.setContentView(R.layout.show_send_images);
+            Window window = sendImagesDialog.getWindow();
+            sendImagesDialog.show();
+            WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.gravity = Gravity.CENTER;
-            window1.setAttributes(wlp);
-            window1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            imagesViewPager = imagesDialog1.findViewById(R.id.showImagesViewPager);
-            indicator = imagesDialog1.findViewById(R.id.indicator);
-            message1 =  imagesDialog1.findViewById(R.id.message1);
-            send =  imagesDialog1.findViewById(R.id.send);
+            window.setAttributes(wlp);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            imagesViewPager = sendImagesDialog.findViewById(R.id.showImagesViewPager);
+            indicator = sendImagesDialog.findViewById(R.id.indicator);
+            message1 =  sendImagesDialog.findViewById(R.id.message1);
+            send =  sendImagesDialog.findViewById(R.id.send);
 
             RefreshImages();
 
@@ -820,7 +821,7 @@ public class ChatActivity extends AppCompatActivity {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
                         Gson gson = gsonBuilder.create();
-                        message11 = gson.toJson(message2);
+                        attachmentMessageJson = gson.toJson(message2);
 
                         ChatActivity.this.message.setText("");
 
@@ -834,8 +835,8 @@ public class ChatActivity extends AppCompatActivity {
                             // The requests are chained. AddMessage goes first, AddAttachments goes
                             // only after its response, and the SignalR push goes only after the
                             // second response. Recipients are therefore notified after the server
-                            // has both the message and its images. message11 is a field, so a
-                            // second send before the chain finishes changes what gets pushed.
+                            // has both the message and its images. attachmentMessageJson is a field,
+                            // so a second send before the chain finishes changes what gets pushed.
                             okHttpHandler.setListener(response -> runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -852,7 +853,7 @@ public class ChatActivity extends AppCompatActivity {
                                             public void run() {
 
                                                 //Send message
-                                                mService.sendMessage_To("-",message11);
+                                                mService.sendMessage_To("-",attachmentMessageJson);
                                             }
                                         }));
 
@@ -871,10 +872,11 @@ public class ChatActivity extends AppCompatActivity {
                         }
 
                         // These lines run immediately, not after the responses. The chained
-                        // requests use the message2 and message11 values already built above.
+                        // requests use the message2 and attachmentMessageJson values already built
+                        // above.
                         messageGuid = UUID.randomUUID().toString();
                         withAttachment = "False";
-                        imagesDialog1.dismiss();
+                        sendImagesDialog.dismiss();
 
                     }
                 }
@@ -913,9 +915,9 @@ public class ChatActivity extends AppCompatActivity {
 
             customView.setImageBitmap(bitMap);
 
-            Drawable dRoate = DrawableCompat.wrap(AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_roate_right));
-            DrawableCompat.setTint(dRoate, Color.WHITE);
-            imgRoate.setImageDrawable(dRoate);
+            Drawable dRotate = DrawableCompat.wrap(AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_roate_right));
+            DrawableCompat.setTint(dRotate, Color.WHITE);
+            imgRoate.setImageDrawable(dRotate);
 
             Drawable dDelete = DrawableCompat.wrap(AppCompatResources.getDrawable(ChatActivity.this,R.drawable.ic_menu_delete));
             DrawableCompat.setTint(dDelete, Color.WHITE);
@@ -954,8 +956,8 @@ public class ChatActivity extends AppCompatActivity {
                                     RefreshImages();
                                 }
                                 else{
-                                    if (imagesDialog1 != null){
-                                        imagesDialog1.dismiss();
+                                    if (sendImagesDialog != null){
+                                        sendImagesDialog.dismiss();
                                     }
                                 }
 
@@ -986,19 +988,19 @@ public class ChatActivity extends AppCompatActivity {
                     selectedImageFileGuid = v.getTag().toString();
 
                     int index = 0;
-                    Attachment2 image23 = null;
+                    Attachment2 image = null;
                     for (Attachment2 a : list2){
                         if (selectedImageFileGuid.equals(a.getGuid())){
-                            image23 = a;
+                            image = a;
                             index = list2.indexOf(a);
                             break;
                         }
                     }
-                    if (image23!=null){
+                    if (image!=null){
 
                         try {
 
-                            byte[] decodedString = Base64.decode(image23.getFile(), Base64.DEFAULT);
+                            byte[] decodedString = Base64.decode(image.getFile(), Base64.DEFAULT);
                             Bitmap bitMap = BitmapFactory.decodeByteArray(decodedString, 0,decodedString.length);
 
                             Matrix matrix = new Matrix();
@@ -1012,10 +1014,10 @@ public class ChatActivity extends AppCompatActivity {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bMapRotate.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                            image23.setFile(encodedImage);
+                            image.setFile(encodedImage);
                             // The rotated image goes back at the same index, so page order is
                             // kept.
-                            list2.set(index,image23);
+                            list2.set(index,image);
 
                             RefreshImages();
                         }catch (Exception e){
@@ -1060,9 +1062,9 @@ public class ChatActivity extends AppCompatActivity {
 
         Intent picIntent = new Intent(ChatActivity.this, Gallery.class);
         picIntent.putExtra("title", getString(R.string.selecteaza_imaginile));
-        // 445 is the request code checked in onActivityResult.
         picIntent.putExtra("mode", 2);
         picIntent.putExtra("maxSelection", 1);
+        // 445 is the request code checked in onActivityResult.
         startActivityForResult(picIntent, 445);
     }
 
@@ -1192,13 +1194,13 @@ public class ChatActivity extends AppCompatActivity {
                         list = response.getMessage2List();
                         mAdapter = new ChatMessageAdapter(ChatActivity.this, list);
                         chatLv.setAdapter(mAdapter);
-                        if (messageGuid11 != null){
+                        if (savedMessageGuid != null){
                             // position of the requested message, -2 when it is not in the list
                             int index = -2;
                             int position = -1;
                             for (Message2 message : list){
                                 position = position + 1;
-                                if (message.getGuid().equals(messageGuid11)){
+                                if (message.getGuid().equals(savedMessageGuid)){
                                     index = position;
                                     break;
                                 }
@@ -1665,13 +1667,13 @@ public class ChatActivity extends AppCompatActivity {
                     Toast.makeText(ChatActivity.this, chatLv.getCheckedItemCount() + " mesaje copiate in clipboard", Toast.LENGTH_SHORT).show();
 
                     mode.finish();
-                    String where = "";
+                    String copiedText = "";
                     // Each message is followed by "\n", so the clipboard text ends with a newline.
                     for (Message2 m : selectedMessages){
-                        where = where + m.getmessage()+ "\n";
+                        copiedText = copiedText + m.getmessage()+ "\n";
                     }
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("Mesaje", where);
+                    ClipData clip = ClipData.newPlainText("Mesaje", copiedText);
                     // set the clipboard's primary clip.
                     clipboard.setPrimaryClip(clip);
                     break;
@@ -1714,10 +1716,10 @@ public class ChatActivity extends AppCompatActivity {
             }else{
 
                 //Reset the list
-                Message2 pictureObj = mAdapter.getItem(position);
+                Message2 uncheckedMessage = mAdapter.getItem(position);
                 ArrayList<Message2> newSelMessagesList = new ArrayList<Message2>();
                 for (Message2 m : selectedMessages){
-                    if (!m.getGuid().equals(pictureObj.getGuid())){
+                    if (!m.getGuid().equals(uncheckedMessage.getGuid())){
                         newSelMessagesList.add(m);
                     }
                 }
@@ -1748,13 +1750,13 @@ public class ChatActivity extends AppCompatActivity {
         // The list stays in NORMAL until an incoming message for this conversation switches it
         // back.
         chatLv.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        boolean asExist = false;
+        boolean isSelected = false;
         for (Message2 m : selectedMessages){
             if (m.getGuid().equals(selectedMessage.getGuid())){
-                asExist = true;
+                isSelected = true;
             }
         }
-        if(asExist && chatLv.isItemChecked(position)){
+        if(isSelected && chatLv.isItemChecked(position)){
             chatLv.setItemChecked(position, false);
         }else{
 
@@ -1873,9 +1875,9 @@ public class ChatActivity extends AppCompatActivity {
      * (2,592,000 s) and passes the 12-month test (31,104,000 s). months = 45 / 31 = 1, so the
      * result is "acum 1 luna".
      */
-    public String getDisplayableTime(long delayInMilliseconds) {
+    public String getDisplayableTime(long timeInMilliseconds) {
 
-        long difference = (System.currentTimeMillis() - delayInMilliseconds) / 1000;
+        long difference = (System.currentTimeMillis() - timeInMilliseconds) / 1000;
         long days = difference / 60 / 60 / 24;
         // Counts are truncated. 30 days gives months = 0, which the "<= 1" test still shows as one
         // month. 400 days gives years = 1.
@@ -1889,7 +1891,7 @@ public class ChatActivity extends AppCompatActivity {
         yesterdayCal.add(Calendar.DATE, -1);
 
         Calendar dateAndTime=Calendar.getInstance();
-        dateAndTime.setTimeInMillis(delayInMilliseconds);
+        dateAndTime.setTimeInMillis(timeInMilliseconds);
 
         Calendar thisweekCal=Calendar.getInstance();
         int currentYear=thisweekCal.get(Calendar.YEAR);
@@ -1899,23 +1901,23 @@ public class ChatActivity extends AppCompatActivity {
 
 
         Calendar dateToCheckCal = Calendar.getInstance();
-        dateToCheckCal.setTimeInMillis(delayInMilliseconds);
+        dateToCheckCal.setTimeInMillis(timeInMilliseconds);
         int dateYear=dateToCheckCal.get(Calendar.YEAR);
         int dateWeek=dateToCheckCal.get(Calendar.WEEK_OF_YEAR);
 
 
-        if (DateUtils.isToday(delayInMilliseconds)) {
-            String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(delayInMilliseconds));
+        if (DateUtils.isToday(timeInMilliseconds)) {
+            String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timeInMilliseconds));
             time = "azi la " + timeFormatted;
         }else if (yesterdayCal.get(Calendar.YEAR) == dateAndTime.get(Calendar.YEAR) && yesterdayCal.get(Calendar.MONTH) == dateAndTime.get(Calendar.MONTH)&& yesterdayCal.get(Calendar.DATE) == dateAndTime.get(Calendar.DATE) ){
-            String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(delayInMilliseconds));
+            String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timeInMilliseconds));
             time = "ieri la " + timeFormatted;
         }
         else if ((currentYear==dateYear) && (currentWeek==dateWeek) && difference < 7 * day){
             // The weekday name is always Romanian, while the HH:mm part uses the device locale.
             Locale ROMANIAN = new Locale("ro","RO");
-            String dayofTheWeek = new SimpleDateFormat("EEEE", ROMANIAN).format(new Date(delayInMilliseconds));
-            String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(delayInMilliseconds));
+            String dayofTheWeek = new SimpleDateFormat("EEEE", ROMANIAN).format(new Date(timeInMilliseconds));
+            String timeFormatted = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(timeInMilliseconds));
             time = dayofTheWeek + " la " + timeFormatted;
         } else if (difference < 30 * day) {
             time = "acum " + days + " zile";

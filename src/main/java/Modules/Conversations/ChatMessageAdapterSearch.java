@@ -100,7 +100,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             text.setText(getItem(position).getmessage());
             final TextView timeText = view.findViewById(R.id.timestamp);
             final TextView tvAttachmentLink = view.findViewById(R.id.tvAttachmentLink);
-            final ImageView imimage = view.findViewById(R.id.imgImage);
+            final ImageView imgImage = view.findViewById(R.id.imgImage);
             ChatMessageView message_box = view.findViewById(R.id.message11);
 
 
@@ -144,26 +144,26 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             if (message.getImage() != null) {
                 byte[] decodedString = Base64.decode(message.getImage(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                imimage.setImageBitmap(decodedByte);
+                imgImage.setImageBitmap(decodedByte);
             }
             // Only the exact strings "True" and "False" are handled. Any other non-null value
             // leaves both views at their layout visibility, and null hides them.
             if (message.getWithAttachment() != null) {
                 if (message.getWithAttachment().equals("True")) {
                     tvAttachmentLink.setVisibility(View.VISIBLE);
-                    imimage.setVisibility(View.VISIBLE);
+                    imgImage.setVisibility(View.VISIBLE);
                     Picasso.get().load(url+"Home/GetFirstAttachmentImage?guid=" + message.getGuid())
                             .placeholder(R.drawable.ic_user_placeholder)
                             .error(R.drawable.ic_user_placeholder)
-                            .into(imimage);
+                            .into(imgImage);
                 }
                 if (message.getWithAttachment().equals("False")) {
                     tvAttachmentLink.setVisibility(View.GONE);
-                    imimage.setVisibility(View.GONE);
+                    imgImage.setVisibility(View.GONE);
                 }
             } else {
                 tvAttachmentLink.setVisibility(View.GONE);
-                imimage.setVisibility(View.GONE);
+                imgImage.setVisibility(View.GONE);
             }
 
             tvAttachmentLink.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
                 }
             });
 
-            imimage.setOnClickListener(new View.OnClickListener() {
+            imgImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Message2 mes = getItem(position);
@@ -202,7 +202,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             final TextView text = view.findViewById(R.id.text);
             final TextView timeText = view.findViewById(R.id.timestamp);
             final TextView tvAttachmentLink = view.findViewById(R.id.tvAttachmentLink);
-            final ImageView imimage = view.findViewById(R.id.imgImage);
+            final ImageView imgImage = view.findViewById(R.id.imgImage);
             ChatMessageView message_box = view.findViewById(R.id.message11);
             text.setAutoLinkMask(Linkify.ALL);
             text.setLinkTextColor(Color.BLUE);
@@ -250,19 +250,19 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
             if (message.getWithAttachment() != null) {
                 if (message.getWithAttachment().equals("True")) {
                     tvAttachmentLink.setVisibility(View.VISIBLE);
-                    imimage.setVisibility(View.VISIBLE);
+                    imgImage.setVisibility(View.VISIBLE);
                     Picasso.get().load(url+"Home/GetFirstAttachmentImage?guid=" + message.getGuid())
                             .placeholder(R.drawable.ic_user_placeholder)
                             .error(R.drawable.ic_user_placeholder)
-                            .into(imimage);
+                            .into(imgImage);
                 }
                 if (message.getWithAttachment().equals("False")) {
                     tvAttachmentLink.setVisibility(View.GONE);
-                    imimage.setVisibility(View.GONE);
+                    imgImage.setVisibility(View.GONE);
                 }
             } else {
                 tvAttachmentLink.setVisibility(View.GONE);
-                imimage.setVisibility(View.GONE);
+                imgImage.setVisibility(View.GONE);
             }
 
             tvAttachmentLink.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class ChatMessageAdapterSearch extends ArrayAdapter<Message2> {
                 }
             });
 
-            imimage.setOnClickListener(new View.OnClickListener() {
+            imgImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Message2 mes = getItem(position);

@@ -88,7 +88,7 @@ public class Conversations {
     View view_mesaje_marcate;
     RecyclerView rvConversations, rvMesajeMarcate;
     View view_search_user;
-    RecyclerView lstUsers, lstUsers1;
+    RecyclerView lstUsers, lstConversationUsers;
 
     LinearLayout errorLayout;
     TextView error;
@@ -425,14 +425,14 @@ public class Conversations {
         Button btnAddUser = dialog.findViewById(R.id.btnAddUser);
         ImageView imgSave = dialog.findViewById(R.id.imgSave);
         ImageView imgCancel = dialog.findViewById(R.id.imgCancel);
-        // lstUsers1 is the list RefreshConversationsUsersList fills, so that method needs this
-        // dialog to have been opened first.
-        lstUsers1 = dialog.findViewById(R.id.lstUsers);
+        // lstConversationUsers is the list RefreshConversationsUsersList fills, so that method
+        // needs this dialog to have been opened first.
+        lstConversationUsers = dialog.findViewById(R.id.lstUsers);
         TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        lstUsers1.setLayoutManager(layoutManager);
-        lstUsers1.setItemAnimator(new DefaultItemAnimator());
+        lstConversationUsers.setLayoutManager(layoutManager);
+        lstConversationUsers.setItemAnimator(new DefaultItemAnimator());
 
         tvTitle.setText("Porneste conversatie");
 
@@ -581,7 +581,7 @@ public class Conversations {
                 // Each text change stores the text in search and sends its own request, one per
                 // keystroke.
                 search = editable.toString();
-                SearchUser11();
+                SearchUser();
             }
         });
 
@@ -625,7 +625,7 @@ public class Conversations {
      * Reads the search field rather than taking a parameter, so search has to be set before the
      * call.
      */
-    public void SearchUser11() {
+    public void SearchUser() {
         try {
             SendReciveData2 sendModel = new SendReciveData2();
             sendModel.setSearch(search);
@@ -691,8 +691,8 @@ public class Conversations {
     }
 
     /**
-     * Fills lstUsers1 with the members of conversationGuid; lstUsers1 must already be bound by
-     * AddEditConversation.
+     * Fills lstConversationUsers with the members of conversationGuid; lstConversationUsers must
+     * already be bound by AddEditConversation.
      */
     public void RefreshConversationsUsersList() {
         try {
@@ -707,7 +707,7 @@ public class Conversations {
                 public void run() {
                     if (reciveModel != null && reciveModel.getUsersList() != null) {
                         ConversationUsersList adapter = new ConversationUsersList(reciveModel.getUsersList(), activity);
-                        lstUsers1.setAdapter(adapter);
+                        lstConversationUsers.setAdapter(adapter);
                     }
                 }
             }));

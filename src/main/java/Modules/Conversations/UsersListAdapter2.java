@@ -26,7 +26,7 @@ import java.util.List;
 public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.MyViewHolder> {
 
     public static final String PREFS_NAME = "LoginStore";
-    private List<User2> moviesList;
+    private List<User2> usersList;
     Context context;
     protected MainActivity activity;
     String url;
@@ -48,9 +48,9 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
                 public void onClick(View view) {
                     // Position is read at click time, not captured at bind, so a recycled holder
                     // selects the user it currently shows.
-                    int postion = getAdapterPosition();
-                    if (postion == RecyclerView.NO_POSITION) return;
-                    SelectUser(moviesList.get(postion));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    SelectUser(usersList.get(position));
                 }
             });
         }
@@ -64,8 +64,8 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
     }
 
 
-    public UsersListAdapter2(List<User2> moviesList, Context context) {
-        this.moviesList = moviesList;
+    public UsersListAdapter2(List<User2> usersList, Context context) {
+        this.usersList = usersList;
         this.context=context;
         // The context must be a MainActivity; any other Context throws ClassCastException here.
         activity=(MainActivity) context;
@@ -84,16 +84,16 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        User2 movie = moviesList.get(position);
-        if (movie != null) {
-            holder.tvName.setText(movie.getFirstName() + " " + movie.getLastName());
-            holder.tvEmail.setText(movie.getEmail());
+        User2 user = usersList.get(position);
+        if (user != null) {
+            holder.tvName.setText(user.getFirstName() + " " + user.getLastName());
+            holder.tvEmail.setText(user.getEmail());
         }
 
         // The same drawable serves as placeholder and error image, so a recycled row never keeps
         // the previous user's picture.
         Picasso.get()
-                .load(movie != null ? url+"Home/GetUserLogo1?guid=" + movie.getGuid() : null)
+                .load(user != null ? url+"Home/GetUserLogo1?guid=" + user.getGuid() : null)
                 .placeholder(R.drawable.ic_user_placeholder)
                 .error(R.drawable.ic_user_placeholder)
                 .into(holder.picture);
@@ -101,6 +101,6 @@ public class UsersListAdapter2 extends RecyclerView.Adapter<UsersListAdapter2.My
 
     @Override
     public int getItemCount() {
-        return  moviesList.size();
+        return  usersList.size();
     }
 }

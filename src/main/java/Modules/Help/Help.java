@@ -82,10 +82,10 @@ public class Help {
             public void onClick(View view) {
                 mail.setPressed(true);
 
-                String email = activity.getString(R.string.app_name);
-                String email_help = activity.getString(R.string.help);
+                String appName = activity.getString(R.string.app_name);
+                String help = activity.getString(R.string.help);
                 // The subject is the two strings joined by a space.
-                String subject = email + " " + email_help;
+                String subject = appName + " " + help;
 
                 // ACTION_SENDTO with mailto data limits the chooser to email apps.
                 Intent intent = new Intent(Intent.ACTION_SENDTO);

@@ -106,10 +106,10 @@ public class Profile {
     {
         activity.mainView.removeAllViews();
 
-        Slide slide1 = new Slide();
-        slide1.setSlideEdge(Gravity.START);
+        Slide slide = new Slide();
+        slide.setSlideEdge(Gravity.START);
 
-        TransitionManager.beginDelayedTransition(activity.mainView, slide1);
+        TransitionManager.beginDelayedTransition(activity.mainView, slide);
 
         LayoutInflater layoutInflaterAndroid = activity.getLayoutInflater();
         view_profile = layoutInflaterAndroid.inflate(R.layout.view_profile, null);
@@ -165,12 +165,12 @@ public class Profile {
             public void onClick(View v) {
                 if(selectedUser != null)
                 {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                    builder1.setMessage("Contul si toate datele lui se vor sterge! Esti sigur ca vrei sa stergi aceast cont?");
-                    builder1.setTitle("Stergere!");
-                    builder1.setCancelable(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage("Contul si toate datele lui se vor sterge! Esti sigur ca vrei sa stergi aceast cont?");
+                    builder.setTitle("Stergere!");
+                    builder.setCancelable(false);
 
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                             "DA",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -209,7 +209,7 @@ public class Profile {
                                 }
                             });
 
-                    builder1.setPositiveButton(
+                    builder.setPositiveButton(
                             "NU",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -217,26 +217,26 @@ public class Profile {
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.setIcon(android.R.drawable.ic_dialog_alert);
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.show();
                 }
                 else
                 {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                    builder1.setMessage("Utilizatorul nu a fost gasit! Incercati din nou!");
-                    builder1.setTitle("Eroare!");
-                    builder1.setCancelable(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage("Utilizatorul nu a fost gasit! Incercati din nou!");
+                    builder.setTitle("Eroare!");
+                    builder.setCancelable(false);
 
-                    builder1.setPositiveButton(
+                    builder.setPositiveButton(
                             "Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             }
         });
@@ -272,7 +272,7 @@ public class Profile {
                         if(rbtnGallery.isChecked())
                         {
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE1);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE);
                             else
                                 SelectImagesFromSdCard();
                         }
@@ -366,10 +366,10 @@ public class Profile {
     {
         activity.mainView.removeAllViews();
 
-        Slide slide1 = new Slide();
-        slide1.setSlideEdge(Gravity.START);
+        Slide slide = new Slide();
+        slide.setSlideEdge(Gravity.START);
 
-        TransitionManager.beginDelayedTransition(activity.mainView, slide1);
+        TransitionManager.beginDelayedTransition(activity.mainView, slide);
 
         LayoutInflater layoutInflaterAndroid = activity.getLayoutInflater();
         view_change_password = layoutInflaterAndroid.inflate(R.layout.view_change_password, null);
@@ -446,7 +446,7 @@ public class Profile {
     //endregion
 
     //region SelectImagesFromSdCard
-    final int REQUEST_WRITE_STORAGE1 = 1123;
+    final int REQUEST_WRITE_STORAGE = 1123;
     public void SelectImagesFromSdCard()
     {
         Intent intent = new Intent(activity, Gallery.class);
@@ -502,9 +502,9 @@ public class Profile {
     public void AddImage(Intent data) {
         if (data != null) {
             try {
-                ArrayList mArrayUri = data.getStringArrayListExtra("result");
+                ArrayList<String> mArrayUri = data.getStringArrayListExtra("result");
                 for (int i = 0; i < mArrayUri.size(); i++) {
-                    String filePath = (String) mArrayUri.get(i);
+                    String filePath = mArrayUri.get(i);
 
                     File f = new File(filePath);
                     InputStream inputStream = new FileInputStream(f);
@@ -593,14 +593,14 @@ public class Profile {
 
     //region onRequestPermissionsResult
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults){
-        if(requestCode == REQUEST_WRITE_STORAGE1) {
+        if(requestCode == REQUEST_WRITE_STORAGE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 SelectImagesFromSdCard();
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE);
             } else
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE1);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE}, REQUEST_WRITE_STORAGE);
         }
         if(requestCode == 902) {
             try {

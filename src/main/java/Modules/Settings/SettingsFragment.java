@@ -23,7 +23,7 @@ import com.application.serviciiclient.RegisterActivity;
 
 /**
  * Preference list for settings. It shows and saves the Theme value in LoginStore, and opens
- * subviews through the activity's settings1.
+ * subviews through the activity's settings.
  */
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener
 {
@@ -46,7 +46,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         utils = new Utils_2();
 
         // The hosting activity must be a MainActivity; the click handlers below rely on its
-        // settings1.
+        // settings.
         activity = (MainActivity) getActivity();
         settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -140,7 +140,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             public boolean onPreferenceClick(Preference preference) {
                 // The activity's Settings instance replaces mainView, which also removes this
                 // fragment's container.
-                activity.settings1.LoadUtilizareDateView();
+                activity.settings.LoadUtilizareDateView();
                 return true;
             }
         });
@@ -148,7 +148,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         schimbareParolaPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                activity.settings1.LoadSchimbareParolaView();
+                activity.settings.LoadSchimbareParolaView();
                 return true;
             }
         });

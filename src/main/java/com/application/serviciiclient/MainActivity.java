@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     //Modulele aplicatiei.
     public Conversations conversations;
     public Profile profile;
-    public Settings settings1;
+    public Settings settings;
     public Help help;
     public Administrare administrare;
 
@@ -62,8 +61,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);//Setare layout
 
         //Adresa serverului salvata in shared preferences.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        url = settings.getString("ServerAdress", "http://messenger-server.example/");
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        url = preferences.getString("ServerAdress", "http://messenger-server.example/");
 
         mainView = findViewById(R.id.mainView);
         drawer = findViewById(R.id.drawer);
@@ -74,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         //Instantierea modulelor.
         conversations = new Conversations(this);
         profile = new Profile(this);
-        settings1 = new Settings(this);
+        settings = new Settings(this);
         help = new Help(this);
         administrare = new Administrare(this);
 
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         else if (module.equals("Profile"))
             profile.Load();
         else if (module.equals("Settings"))
-            settings1.Load();
+            settings.Load();
         else if (module.equals("Help"))
             help.Load();
         else if (module.equals("Administrare"))
@@ -179,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         else if (currentModule.equals("Profile"))
             profile.OnBackPressed();
         else if (currentModule.equals("Settings"))
-            settings1.OnBackPressed();
+            settings.OnBackPressed();
         else if (currentModule.equals("Help"))
             help.OnBackPressed();
         else if (currentModule.equals("Administrare"))

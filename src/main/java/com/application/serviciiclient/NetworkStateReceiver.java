@@ -32,8 +32,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public static final String PREFS_NAME = "LoginStore";
     public OkHttpHandler1 okHttpHandler1;
     Utils_2 utils;
-    String CHANNEL_ID_2 = "Notificare";
-    String CHANNEL_ID_2_NAME = "Notificare";
+    String CHANNEL_ID = "Notificare";
+    String CHANNEL_NAME = "Notificare";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -98,16 +98,17 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * notifiID serves as the PendingIntent request code, the notification id and the badge number.
+     * notificationId serves as the PendingIntent request code, the notification id and the badge
+     * number.
      * Reusing an id replaces the earlier notification. Distinct request codes keep each
      * PendingIntent separate, so each keeps its own conversationGuid extra.
      */
-    private void sendNotification(Context context, String messageBody, int notifiID, String titleText, String subText, String stringExtra) {
+    private void sendNotification(Context context, String messageBody, int notificationId, String titleText, String subText, String stringExtra) {
         try {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("conversationGuid", stringExtra);
             // Android 12 and later require an explicit mutability flag on PendingIntents.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notifiID, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder notificationBuilder = null;
             try {
                 // Notification channels exist only from Android 8.0. On older versions this block
@@ -118,7 +119,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     // Once a channel exists, Android keeps its importance, lights and vibration
                     // even if a later create call passes other values.
                     NotificationChannel importantChannel = new NotificationChannel
-                            (CHANNEL_ID_2, CHANNEL_ID_2_NAME, NotificationManager.IMPORTANCE_HIGH);
+                            (CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
                     importantChannel.setShowBadge(false);
                     importantChannel.enableLights(true);
                     importantChannel.enableVibration(true);
@@ -128,7 +129,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     importantChannel.setVibrationPattern(pattern);
                     importantChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-                    notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID_2).setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(R.mipmap.ic_launcher);
                     notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setVibrate(new long[]{0, 1000, 500, 1000});
                     notificationManager.createNotificationChannel(importantChannel);
                 }
@@ -149,10 +150,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
-            notificationBuilder.setNumber(notifiID);
+            notificationBuilder.setNumber(notificationId);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Any failure while building or posting is caught, and then no notification appears.
-            notificationManager.notify(notifiID, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,11 +66,11 @@ public class RegisterActivity extends AppCompatActivity {
     EditText last_name;
     EditText password;
     EditText password_confirmation;
-    EditText email1;
-    EditText password1;
-    EditText email2;
-    EditText password2;
-    EditText confirm_password1;
+    EditText loginEmail;
+    EditText loginPassword;
+    EditText resetEmail;
+    EditText resetPassword;
+    EditText resetPasswordConfirmation;
 
     String code;
 
@@ -300,7 +300,7 @@ public class RegisterActivity extends AppCompatActivity {
         TextView tvTitle = view_login.findViewById(R.id.tvTitle);
         ImageView imgBack = view_login.findViewById(R.id.imgBack);
 
-        email1 = view_login.findViewById(R.id.email);
+        loginEmail = view_login.findViewById(R.id.email);
         FloatingActionButton next = view_login.findViewById(R.id.next);
         TextView sign_up = view_login.findViewById(R.id.sign_up);
 
@@ -331,22 +331,22 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 next.setPressed(true);
 
-                String email = email1.getText().toString();
+                String email = loginEmail.getText().toString();
 
-                if (email1.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                if (loginEmail.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     next.setPressed(false);
                     Toast.makeText(RegisterActivity.this, getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                 } else {
                     next.setPressed(false);
-                    LoadLoginView1();
+                    LoadLoginPasswordView();
                 }
             }
         });
     }
 
-//Incarcare ecran de logare 1:
+//Incarcare ecran de logare, pasul parolei:
 
-    public void LoadLoginView1() {
+    public void LoadLoginPasswordView() {
 
         mainView.removeAllViews();
 
@@ -364,12 +364,12 @@ public class RegisterActivity extends AppCompatActivity {
         TextView tvTitle = view_login1.findViewById(R.id.tvTitle);
         ImageView imgBack = view_login1.findViewById(R.id.imgBack);
 
-        password1 = view_login1.findViewById(R.id.password);
+        loginPassword = view_login1.findViewById(R.id.password);
         FloatingActionButton next = view_login1.findViewById(R.id.next);
         TextView sign_up = view_login1.findViewById(R.id.sign_up);
         TextView forgot_password = view_login1.findViewById(R.id.forgot_password);
 
-        currentView = "LoginView1";
+        currentView = "LoginPasswordView";
 
         tvTitle.setText(getString(R.string.logare));
 
@@ -403,7 +403,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 next.setPressed(true);
                 try {
-                    if (password1.getText().toString().isEmpty()) {
+                    if (loginPassword.getText().toString().isEmpty()) {
                         next.setPressed(false);
                         Toast.makeText(RegisterActivity.this, getString(R.string.invalid_password), Toast.LENGTH_SHORT).show();
                     } else {
@@ -414,8 +414,8 @@ public class RegisterActivity extends AppCompatActivity {
                                 String FCMToken = sp2.getString("FCMToken", "-");
 
                                 final SendReciveData2 sendReciveData = new SendReciveData2();
-                                sendReciveData.setUserName(email1.getText().toString());
-                                sendReciveData.setPassword(password1.getText().toString());
+                                sendReciveData.setUserName(loginEmail.getText().toString());
+                                sendReciveData.setPassword(loginPassword.getText().toString());
                                 sendReciveData.setResponseMessage("Client");
                                 sendReciveData.setGuid(FCMToken);
 
@@ -480,8 +480,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                                 try {
                                     final SendReciveData2 sendReciveData = new SendReciveData2();
-                                    sendReciveData.setUserName(email1.getText().toString());
-                                    sendReciveData.setPassword(password1.getText().toString());
+                                    sendReciveData.setUserName(loginEmail.getText().toString());
+                                    sendReciveData.setPassword(loginPassword.getText().toString());
                                     sendReciveData.setResponseMessage("Client");
                                     sendReciveData.setMethodName("LoginUser");
 
@@ -564,9 +564,9 @@ public class RegisterActivity extends AppCompatActivity {
         TextView tvTitle = view_forget_password.findViewById(R.id.tvTitle);
         ImageView imgBack = view_forget_password.findViewById(R.id.imgBack);
 
-        email2 = view_forget_password.findViewById(R.id.email);
-        password2 = view_forget_password.findViewById(R.id.password);
-        confirm_password1 = view_forget_password.findViewById(R.id.confirm_password);
+        resetEmail = view_forget_password.findViewById(R.id.email);
+        resetPassword = view_forget_password.findViewById(R.id.password);
+        resetPasswordConfirmation = view_forget_password.findViewById(R.id.confirm_password);
         FloatingActionButton next = view_forget_password.findViewById(R.id.next);
 
         currentView = "ForgetPasswordView";
@@ -587,25 +587,25 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 next.setPressed(true);
 
-                if (email2.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email2.getText().toString()).matches()) {
+                if (resetEmail.getText().toString().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(resetEmail.getText().toString()).matches()) {
                     next.setPressed(false);
                     Toast.makeText(RegisterActivity.this, getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (password2.getText().toString().isEmpty()) {
+                    if (resetPassword.getText().toString().isEmpty()) {
                         next.setPressed(false);
                         Toast.makeText(RegisterActivity.this, getString(R.string.invalid_password), Toast.LENGTH_SHORT).show();
-                    } else if (password2.getText().toString().length() < 6) {
+                    } else if (resetPassword.getText().toString().length() < 6) {
                         next.setPressed(false);
                         Toast.makeText(RegisterActivity.this, getString(R.string.invalid_password_length), Toast.LENGTH_SHORT).show();
-                    } else if (confirm_password1.getText().toString().isEmpty()) {
+                    } else if (resetPasswordConfirmation.getText().toString().isEmpty()) {
                         next.setPressed(false);
                         Toast.makeText(RegisterActivity.this, getString(R.string.invalid_confirm_password), Toast.LENGTH_SHORT).show();
-                    } else if (!password2.getText().toString().equals(confirm_password1.getText().toString())) {
+                    } else if (!resetPassword.getText().toString().equals(resetPasswordConfirmation.getText().toString())) {
                         next.setPressed(false);
                         Toast.makeText(RegisterActivity.this, getString(R.string.password_should_be_same), Toast.LENGTH_SHORT).show();
                     } else {
                         next.setPressed(false);
-                        LoadEmailVerificationView1();
+                        LoadResetPasswordVerificationView();
                     }
                 }
             }
@@ -614,7 +614,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 //Incarcare ecran de verificare email pentru resetare parola:
 
-    public void LoadEmailVerificationView1() {
+    public void LoadResetPasswordVerificationView() {
 
         mainView.removeAllViews();
 
@@ -635,7 +635,7 @@ public class RegisterActivity extends AppCompatActivity {
         final EditText cod = view_email_verification.findViewById(R.id.cod);
         FloatingActionButton next = view_email_verification.findViewById(R.id.next);
 
-        currentView = "EmailVerificationView1";
+        currentView = "ResetPasswordVerificationView";
 
         tvTitle.setText(getString(R.string.email_verification));
 
@@ -651,7 +651,7 @@ public class RegisterActivity extends AppCompatActivity {
         //Generarea codului.
         code = UUID.randomUUID().toString().substring(0, 5);
 
-        EmailSender emailSender = new EmailSender("Cod verificare email: " + code, email2.getText().toString(), "Verificare email aplicatia Messenger");
+        EmailSender emailSender = new EmailSender("Cod verificare email: " + code, resetEmail.getText().toString(), "Verificare email aplicatia Messenger");
         emailSender.SendEmail(RegisterActivity.this);
 
         resendEmail.setOnClickListener(new View.OnClickListener() {
@@ -663,7 +663,7 @@ public class RegisterActivity extends AppCompatActivity {
                 //Generarea codului.
                 code = UUID.randomUUID().toString().substring(0, 5);
 
-                EmailSender emailSender = new EmailSender("Cod verificare email: " + code, email2.getText().toString(), "Verificare email aplicatia Messenger");
+                EmailSender emailSender = new EmailSender("Cod verificare email: " + code, resetEmail.getText().toString(), "Verificare email aplicatia Messenger");
                 emailSender.SendEmail(RegisterActivity.this);
 
                 resendEmail.setPressed(false);
@@ -679,8 +679,8 @@ public class RegisterActivity extends AppCompatActivity {
                     if (utils.isOnline(RegisterActivity.this)) {
                         try {
                             final SendReciveData2 sendReciveData = new SendReciveData2();
-                            sendReciveData.setUserName(email2.getText().toString());
-                            sendReciveData.setPassword(password2.getText().toString());
+                            sendReciveData.setUserName(resetEmail.getText().toString());
+                            sendReciveData.setPassword(resetPassword.getText().toString());
                             sendReciveData.setGuid("Client");
 
                             sendReciveData.setMethodName("ResetPassword");
@@ -726,8 +726,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                             try {
                                 final SendReciveData2 sendReciveData = new SendReciveData2();
-                                sendReciveData.setUserName(email2.getText().toString());
-                                sendReciveData.setPassword(password2.getText().toString());
+                                sendReciveData.setUserName(resetEmail.getText().toString());
+                                sendReciveData.setPassword(resetPassword.getText().toString());
                                 sendReciveData.setGuid("Client");
 
                                 sendReciveData.setMethodName("ResetPassword");
@@ -1335,13 +1335,13 @@ public class RegisterActivity extends AppCompatActivity {
         if (currentView.equals("LoginView")) {
             LoadOnBoardScreen();
         }
-        if (currentView.equals("LoginView1")) {
+        if (currentView.equals("LoginPasswordView")) {
             LoadLoginView();
         }
         if (currentView.equals("ForgetPasswordView")) {
             LoadLoginView();
         }
-        if (currentView.equals("EmailVerificationView1")) {
+        if (currentView.equals("ResetPasswordVerificationView")) {
             LoadForgetPasswordView();
         }
     }
