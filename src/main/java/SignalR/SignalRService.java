@@ -94,7 +94,7 @@ public class SignalRService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         new Thread(() -> startSignalR()).start();
         return mBinder;
     }

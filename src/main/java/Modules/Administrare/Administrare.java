@@ -514,14 +514,14 @@ public class Administrare {
 
                 DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        Date date = new GregorianCalendar(i, i1, i2).getTime();
+                        Date date = new GregorianCalendar(selectedYear, selectedMonth, selectedDay).getTime();
                         String dateFormated = dateFormat.format(date);
 
                         tvFromDate.setText(dateFormated);
 
-                        Calendar c = new GregorianCalendar(i, i1, i2);
+                        Calendar c = new GregorianCalendar(selectedYear, selectedMonth, selectedDay);
                         c.setTime(date);
                         c.set(Calendar.HOUR_OF_DAY, 0);
                         c.set(Calendar.MINUTE, 0);
@@ -546,14 +546,14 @@ public class Administrare {
 
                 DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        Date date = new GregorianCalendar(i, i1, i2).getTime();
+                        Date date = new GregorianCalendar(selectedYear, selectedMonth, selectedDay).getTime();
                         String dateFormated = dateFormat.format(date);
 
                         tvToDate.setText(dateFormated);
 
-                        Calendar c = new GregorianCalendar(i, i1, i2);
+                        Calendar c = new GregorianCalendar(selectedYear, selectedMonth, selectedDay);
                         c.setTime(date);
                         c.set(Calendar.HOUR_OF_DAY, 23);
                         c.set(Calendar.MINUTE, 59);

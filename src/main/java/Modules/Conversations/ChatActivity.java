@@ -125,7 +125,7 @@ public class ChatActivity extends AppCompatActivity {
     float rating;
     String userPicture;
     String withAttachment = "False";
-    ArrayList<Attachment2> list2 =new ArrayList<Attachment2>();
+    ArrayList<Attachment2> pendingAttachments =new ArrayList<Attachment2>();
     ArrayList<Attachment2> shownImages =new ArrayList<Attachment2>();
     InkPageIndicator indicator;
     ViewPager imagesViewPager;
@@ -216,9 +216,9 @@ public class ChatActivity extends AppCompatActivity {
 
     public void LoadChatView(){
         mainView.removeAllViews();
-        Slide slideTransition1 = new Slide();
-        slideTransition1.setSlideEdge(Gravity.START);
-        TransitionManager.beginDelayedTransition(mainView, slideTransition1);
+        Slide slideTransition = new Slide();
+        slideTransition.setSlideEdge(Gravity.START);
+        TransitionManager.beginDelayedTransition(mainView, slideTransition);
         view_main = getLayoutInflater().inflate(R.layout.activity_chat1, null);
         view_main.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mainView.addView(view_main);
@@ -350,7 +350,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Until onServiceConnected runs, or after a pause unbinds the service, a tap does
                 // nothing and the typed text stays in the box.
                 if(mBound){
-                    String message1 = ChatActivity.this.message.getText().toString();
+                    String text = ChatActivity.this.message.getText().toString();
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     String userGuid = settings.getString("UserGuid", "-");
                     ChatActivity.this.withAttachment = "False";
@@ -363,7 +363,7 @@ public class ChatActivity extends AppCompatActivity {
                     message2 = new Message2();
                     message2.setConversationGuid(convGuid);
                     message2.setUserGuid(userGuid);
-                    message2.setmessage(message1);
+                    message2.setmessage(text);
                     message2.setSentDate(cal.getTime());
                     message2.setSentDate1(System.currentTimeMillis());
                     message2.setWithAttachment(withAttachment);
@@ -714,7 +714,7 @@ public class ChatActivity extends AppCompatActivity {
 
                                 if (response != null && response.getAttachment2List()!=null) {
                                     // The viewer's own list, so attachments queued for sending in
-                                    // list2 stay as they are.
+                                    // pendingAttachments stay as they are.
                                     shownImages = response.getAttachment2List();
                                     ShowImages();
                                 }
@@ -803,14 +803,14 @@ public class ChatActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if(mBound){
 
-                        String message1 = ChatActivity.this.message1.getText().toString();
+                        String text = ChatActivity.this.message1.getText().toString();
                         SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         String userGuid = settings.getString("UserGuid", "-");
 
                         ChatActivity.this.message2 = new Message2();
                         ChatActivity.this.message2.setConversationGuid(convGuid);
                         ChatActivity.this.message2.setUserGuid(userGuid);
-                        ChatActivity.this.message2.setmessage(message1);
+                        ChatActivity.this.message2.setmessage(text);
                         ChatActivity.this.message2.setSentDate(new Date());
                         ChatActivity.this.message2.setSentDate1(System.currentTimeMillis());
                         ChatActivity.this.message2.setWithAttachment(ChatActivity.this.withAttachment);
@@ -835,15 +835,16 @@ public class ChatActivity extends AppCompatActivity {
                             // The requests are chained. AddMessage goes first, AddAttachments goes
                             // only after its response, and the SignalR push goes only after the
                             // second response. Recipients are therefore notified after the server
-                            // has both the message and its images. attachmentMessageJson is a field,
-                            // so a second send before the chain finishes changes what gets pushed.
+                            // has both the message and its images. attachmentMessageJson is a
+                            // field, so a second send before the chain finishes changes what gets
+                            // pushed.
                             okHttpHandler.setListener(response -> runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     try {
                                         SendReciveData2 sendReciveData = new SendReciveData2();
-                                        sendReciveData.setAttachment2List(list2);
+                                        sendReciveData.setAttachment2List(pendingAttachments);
                                         sendReciveData.setMethodName("AddAttachments");
                                         OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(ChatActivity.this);
                                         okHttpHandler.OkHttpCall("api/sync/SendReciveData",sendReciveData);
@@ -857,10 +858,10 @@ public class ChatActivity extends AppCompatActivity {
                                             }
                                         }));
 
-                                        // list2 is replaced as soon as the AddAttachments request
-                                        // is built. sendReciveData keeps its reference to the old
-                                        // list, so the upload is unaffected.
-                                        list2 = new ArrayList<Attachment2>();
+                                        // pendingAttachments is replaced as soon as the
+                                        // AddAttachments request is built. sendReciveData keeps its
+                                        // reference to the old list, so the upload is unaffected.
+                                        pendingAttachments = new ArrayList<Attachment2>();
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -888,23 +889,23 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds every page from list2 on each call, decoding each Base64 file again. It needs
-     * imagesViewPager and indicator to have been set by ShowAttachmentsDialog. The pager reopens
-     * on the page whose guid equals selectedImageFileGuid, or on page 0 when no page matches, as
-     * after that image is deleted.
+     * Rebuilds every page from pendingAttachments on each call, decoding each Base64 file again. It
+     * needs imagesViewPager and indicator to have been set by ShowAttachmentsDialog. The pager
+     * reopens on the page whose guid equals selectedImageFileGuid, or on page 0 when no page
+     * matches, as after that image is deleted.
      */
     public void RefreshImages(){
         showImagesList = new ArrayList<ModelObject>();
 
-        for (Attachment2 a : list2) {
+        for (Attachment2 a : pendingAttachments) {
 
             view_pager_image = getLayoutInflater().inflate(R.layout.view_pager_image_item1, null, false);
             ImageView customView = view_pager_image.findViewById(R.id.imgInvoiceFile);
             ImageView imgRoate = view_pager_image.findViewById(R.id.imgRoate);
             ImageView imgDelete = view_pager_image.findViewById(R.id.imgDelete);
 
-            // The tags carry the attachment guid rather than a position, because list2 is replaced
-            // and reindexed whenever an image is deleted or rotated.
+            // The tags carry the attachment guid rather than a position, because pendingAttachments
+            // is replaced and reindexed whenever an image is deleted or rotated.
             imgRoate.setTag(a.getGuid());
             imgDelete.setTag(a.getGuid());
 
@@ -942,7 +943,7 @@ public class ChatActivity extends AppCompatActivity {
                                 dialog.dismiss();
                                 selectedImageFileGuid = v.getTag().toString();
                                 final ArrayList<Attachment2> list = new ArrayList<Attachment2>();
-                                for (Attachment2 a : list2){
+                                for (Attachment2 a : pendingAttachments){
                                     // Every attachment with the tapped guid is dropped. When none
                                     // remain, the dialog closes instead of showing an empty pager.
                                     if (!selectedImageFileGuid.equals(a.getGuid())){
@@ -950,9 +951,9 @@ public class ChatActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                list2 = list;
+                                pendingAttachments = list;
 
-                                if (list2.size()>0 ){
+                                if (pendingAttachments.size()>0 ){
                                     RefreshImages();
                                 }
                                 else{
@@ -989,10 +990,10 @@ public class ChatActivity extends AppCompatActivity {
 
                     int index = 0;
                     Attachment2 image = null;
-                    for (Attachment2 a : list2){
+                    for (Attachment2 a : pendingAttachments){
                         if (selectedImageFileGuid.equals(a.getGuid())){
                             image = a;
-                            index = list2.indexOf(a);
+                            index = pendingAttachments.indexOf(a);
                             break;
                         }
                     }
@@ -1017,7 +1018,7 @@ public class ChatActivity extends AppCompatActivity {
                             image.setFile(encodedImage);
                             // The rotated image goes back at the same index, so page order is
                             // kept.
-                            list2.set(index,image);
+                            pendingAttachments.set(index,image);
 
                             RefreshImages();
                         }catch (Exception e){
@@ -1045,12 +1046,12 @@ public class ChatActivity extends AppCompatActivity {
     public void SendAttachments(){
         try {
             SendReciveData2 sendReciveData = new SendReciveData2();
-            sendReciveData.setAttachment2List(list2);
+            sendReciveData.setAttachment2List(pendingAttachments);
             sendReciveData.setMethodName("AddAttachments");
             OkHttpHandler_2 okHttpHandler = new OkHttpHandler_2(this);
             okHttpHandler.OkHttpCall("api/sync/SendReciveData",sendReciveData);
 
-            list2 = new ArrayList<Attachment2>();
+            pendingAttachments = new ArrayList<Attachment2>();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -1097,8 +1098,8 @@ public class ChatActivity extends AppCompatActivity {
     public void ShowImagesFromGallery(){
         try {
 
-            // Requires selectedAttachment to be set, and shownImages to hold the conversation images
-            // from GetConversationImages. The viewer opens on the tapped image.
+            // Requires selectedAttachment to be set, and shownImages to hold the conversation
+            // images from GetConversationImages. The viewer opens on the tapped image.
             selectedImageFileGuid = selectedAttachment.getGuid();
             final Dialog imagesDialog = new Dialog(this);
             imagesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1456,8 +1457,8 @@ public class ChatActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Picked images are appended to list2, the flag is set to "True", and the send dialog
-        // opens. Request code 445 must match the one in SelectImagesFromSdCard.
+        // Picked images are appended to pendingAttachments, the flag is set to "True", and the send
+        // dialog opens. Request code 445 must match the one in SelectImagesFromSdCard.
         if (requestCode == 445 && resultCode == RESULT_OK && data != null) {
             AddImage(data);
             this.withAttachment = "True";
@@ -1467,7 +1468,7 @@ public class ChatActivity extends AppCompatActivity {
         if (requestCode == 899 && resultCode == RESULT_OK) {
             try {
 
-                if (list2!=null) {
+                if (pendingAttachments!=null) {
 
                     File mFilePath = new File(Environment.getExternalStorageDirectory(), "/helpNhome/" + "photo.png");
                     FileInputStream inputStream = new FileInputStream(mFilePath.getPath());
@@ -1490,7 +1491,7 @@ public class ChatActivity extends AppCompatActivity {
                     image.setMessageGuid(messageGuid);
                     image.setAddingModifyingDate(new Date());
                     image.setGuid(UUID.randomUUID().toString());
-                    list2.add(image);
+                    pendingAttachments.add(image);
                     this.withAttachment = "True";
                     ShowAttachmentsDialog();
                 }
@@ -1508,7 +1509,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 // "result" holds file paths from the picker. A missing list or an unreadable path
                 // throws inside the try and stops the loop. Images added before the failure stay
-                // in list2.
+                // in pendingAttachments.
                 ArrayList<String> myList = data.getStringArrayListExtra("result");
                 for (String s : myList) {
                     FileInputStream inputStream = new FileInputStream(s);
@@ -1530,7 +1531,7 @@ public class ChatActivity extends AppCompatActivity {
                     image.setGuid(UUID.randomUUID().toString());
 
 
-                    list2.add(image);
+                    pendingAttachments.add(image);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1615,7 +1616,8 @@ public class ChatActivity extends AppCompatActivity {
                         lstImages.setItemAnimator(new DefaultItemAnimator());
                         lstImages.setAdapter(adapter);
 
-                        // Kept apart from list2, the buffer of attachments waiting to be sent.
+                        // Kept apart from pendingAttachments, the buffer of attachments waiting to
+                        // be sent.
                         shownImages = response.getAttachment2List();
                     }
                 }
@@ -1743,8 +1745,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Requires selectedMessage to be set. The check is toggled depending on whether that guid is
-     * in selectedMessages and its row still checked, and the checked-state callback then updates the list.
+     * Requires selectedMessage to be set. The check is toggled depending on whether that guid is in
+     * selectedMessages and its row still checked, and the checked-state callback then updates the
+     * list.
      */
     public void SelectMessage(int position){
         // The list stays in NORMAL until an incoming message for this conversation switches it

@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity {
         offline = new Offline_2();
 
         //Dezactivarea verificarii expunerii URI-urilor de tip file://.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
