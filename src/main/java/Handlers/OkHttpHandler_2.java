@@ -57,8 +57,7 @@ public class OkHttpHandler_2 {
                     if (response.body() != null)
                     {
 
-                        Gson gsonUser = new Gson();
-                        data = gsonUser.fromJson(response.body().string(), SendReciveData2.class);
+                        data = gson.fromJson(response.body().string(), SendReciveData2.class);
                         return data;
                     }
 

@@ -97,10 +97,6 @@ public class OkHttpHandler1
                         {
                             try
                             {
-                                GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
-                                Gson gsonResponse = gsonBuilder.create();
-
                                 data = gsonResponse.fromJson(response.body().string(), SendReciveData2.class);
 
                                 if(data!=null)

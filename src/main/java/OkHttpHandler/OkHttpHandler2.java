@@ -85,10 +85,6 @@ public class OkHttpHandler2
                     {
                         if (response.body() != null) {
                             try {
-                                GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
-                                Gson gsonResponse = gsonBuilder.create();
-
                                 data = gsonResponse.fromJson(response.body().string(), SendReciveData2.class);
 
 

@@ -99,10 +99,6 @@ public class OkHttpHandler_2
                         {
                             try
                             {
-                                GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
-                                Gson gsonResponse = gsonBuilder.create();
-
                                 data = gsonResponse.fromJson(response.body().string(), SendReciveData2.class);
 
                                 if(listener!=null) {

@@ -98,16 +98,14 @@ public class ConversationsAdapter1 extends RecyclerView.Adapter<ConversationsAda
             // null.
             holder.tvLastMessageDate.setText(dateFormat.format(conversation.getLastMessageDate()) + " ora "+ timeFormat.format(conversation.getLastMessageDate()));
 
-            {
-                // The picture arrives as a Base64 string and is decoded to bytes for Glide. Glide
-                // shows the placeholder while loading or if the bytes fail to load. Base64.decode
-                // throws on malformed input.
-                if (conversation.getToUserPicture()!= null) {
-                    byte[] decodedString = Base64.decode(conversation.getToUserPicture(), Base64.DEFAULT);
-                    Glide.with(activity).load(decodedString).apply(new RequestOptions().placeholder(R.drawable.ic_user_placeholder).dontAnimate().error(R.drawable.ic_user_placeholder)).into(holder.picture);
-                } else
-                    Glide.with(activity).load(R.drawable.ic_user_placeholder).into(holder.picture);
-            }
+            // The picture arrives as a Base64 string and is decoded to bytes for Glide. Glide
+            // shows the placeholder while loading or if the bytes fail to load. Base64.decode
+            // throws on malformed input.
+            if (conversation.getToUserPicture()!= null) {
+                byte[] decodedString = Base64.decode(conversation.getToUserPicture(), Base64.DEFAULT);
+                Glide.with(activity).load(decodedString).apply(new RequestOptions().placeholder(R.drawable.ic_user_placeholder).dontAnimate().error(R.drawable.ic_user_placeholder)).into(holder.picture);
+            } else
+                Glide.with(activity).load(R.drawable.ic_user_placeholder).into(holder.picture);
 
             // Only getNoi() equal to true shows "Necitit" in #ea1e63. Both false and null show
             // "Citit" in #bdbdbd.

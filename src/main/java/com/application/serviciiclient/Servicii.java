@@ -42,8 +42,6 @@ public class Servicii extends MultiDexApplication {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("error", stringWriter.toString());
                     startActivity(intent);
-
-                    utils.isOnline(getApplicationContext());
                 } finally {
                     // Runs even if starting the log screen throws, so the default crash handling
                     // always follows.
