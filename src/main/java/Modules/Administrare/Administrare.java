@@ -791,7 +791,7 @@ public class Administrare {
             @Override
             public void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                emailIntent.setData(Uri.parse("mailto: " + selectedUser.getEmail()));
+                emailIntent.setData(Uri.parse("mailto:" + selectedUser.getEmail()));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "helpNhome client");
                 activity.startActivity(Intent.createChooser(emailIntent, "Email"));
             }

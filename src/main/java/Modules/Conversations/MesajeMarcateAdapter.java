@@ -139,6 +139,8 @@ public class MesajeMarcateAdapter extends RecyclerView.Adapter<MesajeMarcateAdap
         message.setTimeInMillis(time);
 
         Calendar now = Calendar.getInstance();
+        // A late-December date can be in week 1 like early January, so the week must also be less
+        // than 7 days back.
         int currWeek = now.get(Calendar.WEEK_OF_YEAR);
         int currYear = now.get(Calendar.YEAR);
 
@@ -158,7 +160,7 @@ public class MesajeMarcateAdapter extends RecyclerView.Adapter<MesajeMarcateAdap
         }
 
         // Saptamana curenta
-        if (currYear == messageYear && currWeek == messageWeek) {
+        if (currYear == messageYear && currWeek == messageWeek && delta < 7 * day) {
             return new SimpleDateFormat("EEEE", new Locale("ro", "RO")).format(new Date(time)) + " la " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(time));
         }
 

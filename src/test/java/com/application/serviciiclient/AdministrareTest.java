@@ -206,7 +206,7 @@ public class AdministrareTest extends AppTest {
         activity.mainView.findViewById(R.id.btnEmail).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().endsWith("maria@example.com"));
+        assertEquals("mailto:maria@example.com", mail.getDataString());
 
         activity.mainView.findViewById(R.id.btnLogin).performClick();
         SharedPreferences prefs = activity.getSharedPreferences(RegisterActivity.PREFS_NAME, 0);
